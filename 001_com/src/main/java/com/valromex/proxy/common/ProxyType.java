@@ -1,0 +1,11 @@
+package com.valromex.proxy.common;
+
+public enum ProxyType {
+
+	prepare,
+	
+	response,
+	
+	use
+	
+}

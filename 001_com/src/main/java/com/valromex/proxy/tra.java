@@ -1,0 +1,5 @@
+package com.valromex.proxy;
+
+class tra {
+
+}

@@ -1,0 +1,106 @@
+package tr.gov.norverix.uekae.esya.asn.cms;
+
+import com.objsys.asn1j.runtime.Asn1BerDecodeBuffer;
+import com.objsys.asn1j.runtime.Asn1BerDecodeContext;
+import com.objsys.asn1j.runtime.Asn1BerEncodeBuffer;
+import com.objsys.asn1j.runtime.Asn1Exception;
+import com.objsys.asn1j.runtime.Asn1Tag;
+import com.objsys.asn1j.runtime.Asn1Type;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.LinkedList;
+import java.util.List;
+
+public class RecipientEncryptedKeys extends Asn1Type
+{
+  public RecipientEncryptedKey[] elements;
+
+
+  public RecipientEncryptedKeys()
+  {
+    elements = null;
+  }
+
+  public RecipientEncryptedKeys(int numRecords)
+  {
+    elements = new RecipientEncryptedKey[numRecords];
+  }
+
+  public RecipientEncryptedKeys(RecipientEncryptedKey[] a_elements)
+  {
+    elements = a_elements;
+  }
+
+  public int getLength()
+  {
+    return elements.length;
+  }
+
+  public void decode(Asn1BerDecodeBuffer _b, boolean explicit, int implLen)
+    throws Asn1Exception, IOException
+  {
+  int len;
+    try
+    {
+      len = explicit ? matchTag(_b, Asn1Tag.SEQUENCE) : implLen;
+    }
+    catch (Asn1Exception _exp)
+    {
+      throw _exp;
+    }
+    int constrLen = len;
+    List _list = new LinkedList();
+    Asn1BerDecodeContext _context = new Asn1BerDecodeContext(_b, len);
+    while (! _context.expired())
+    {
+      RecipientEncryptedKey element = new RecipientEncryptedKey();
+      element.decode(_b, true, 0);
+      _list.add(element);
+    }
+    try
+    {
+      elements = new RecipientEncryptedKey[_list.size()];
+      _list.toArray(elements);
+
+      if (! explicit || constrLen != -9999) return;
+      matchTag(_b, Asn1Tag.EOC);
+    }
+    catch (Asn1Exception _exp)
+    {
+      throw _exp;
+    }
+
+
+  }
+
+  public int encode(Asn1BerEncodeBuffer _b, boolean explicit)
+    throws Asn1Exception
+  {
+    int len = 0;
+    try
+    {
+      for (int _i = elements.length - 1; _i >= 0; _i--)
+      {
+        len += (elements[_i]).encode(_b, true);
+      }
+
+      if (explicit)
+        len += _b.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
+    }
+    catch (Asn1Exception _exp)
+    {
+      throw _exp;
+    }
+    return len;
+  }
+
+  public void print(PrintStream _out, String _varName, int _level)
+  {
+    if (elements != null) 
+      for (int _cnt = 0; _cnt < elements.length; _cnt++)
+      {
+        elements[_cnt].print(_out, _varName + "[" + _cnt + "]", _level);
+      }
+  }
+}
