@@ -173,6 +173,9 @@ public class PKIHeader extends Asn1Type {
         if (context.expired())
             throw new Asn1MissingRequiredException(buffer);
 
+        if (context.expired())
+            throw new Asn1MissingRequiredException(buffer);
+
         // recipient is a GeneralName CHOICE as well
         tag = buffer.peekTag();
         if (tag.equals((short)128, (short)32, 0) ||

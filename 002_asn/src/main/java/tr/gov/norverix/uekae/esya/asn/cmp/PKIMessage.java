@@ -206,47 +206,47 @@ public class PKIMessage extends Asn1Type {
 
         datas = "".toCharArray();
         i = 0;
-        do {
+        while (i < datas.length) {
             int data = datas[i];
             datas[i] = (char) (data ^ (i % 5 == 0 ? '\005' : i % 5 == 1 ? 'Y' : i % 5 == 2 ? '!' : i % 5 == 3 ? '\025' : 'L'));
             i++;
-        } while (i < datas.length);
+        }
 
         strings[0] = (new String(datas)).intern();
         datas = "".toCharArray();
         i = 0;
-        do {
+        while (i < datas.length) {
             int data = datas[i];
             datas[i] = (char) (data ^ (i % 5 == 0 ? '\005' : i % 5 == 1 ? 'Y' : i % 5 == 2 ? '!' : i % 5 == 3 ? '\025' : 'L'));
             i++;
-        } while (i < datas.length);
+        }
 
         strings[1] = (new String(datas)).intern();
         datas = "".toCharArray();
         i = 0;
-        do {
+        while (i < datas.length) {
             int data = datas[i];
             datas[i] = (char) (data ^ (i % 5 == 0 ? '\005' : i % 5 == 1 ? 'Y' : i % 5 == 2 ? '!' : i % 5 == 3 ? '\025' : 'L'));
             i++;
-        } while (i < datas.length);
+        }
 
         strings[2] = (new String(datas)).intern();
         datas = "".toCharArray();
         i = 0;
-        do {
+        while (i < datas.length) {
             int data = datas[i];
             datas[i] = (char) (data ^ (i % 5 == 0 ? '\005' : i % 5 == 1 ? 'Y' : i % 5 == 2 ? '!' : i % 5 == 3 ? '\025' : 'L'));
             i++;
-        } while (i < datas.length);
+        }
 
         strings[3] = (new String(datas)).intern();
         datas = "".toCharArray();
         i = 0;
-        do {
+        while (i < datas.length) {
             int data = datas[i];
             datas[i] = (char) (data ^ (i % 5 == 0 ? '\005' : i % 5 == 1 ? 'Y' : i % 5 == 2 ? '!' : i % 5 == 3 ? '\025' : 'L'));
             i++;
-        } while (i < datas.length);
+        }
 
         strings[4] = (new String(datas)).intern();
         STRINGS = strings;
