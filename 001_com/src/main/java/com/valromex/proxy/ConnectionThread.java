@@ -680,7 +680,7 @@ public class ConnectionThread extends Thread implements Runnable {
         outStream.write("Server: ceresESignServer\r\n");
         sendAllowAccessHeaders();
         outStream.write("Date:" + new java.util.Date() + "\r\n");
-        outStream.write("Connection: keep-alive\r\n");
+        outStream.write("Connection: close\r\n");
 
         try {
             outStream.write("Content-Length: " + content.getBytes("UTF-8").length + "\r\n");
@@ -795,7 +795,7 @@ public class ConnectionThread extends Thread implements Runnable {
         return "<root>\n"
                 + "<status>success</status>\n"
                 + "<status_code>1</status_code>\n"
-                + "< file>"+Base64.encode(FileUtils.readFileToByteArray(f))+"< /file>\n"
+                + "<file>"+Base64.encode(FileUtils.readFileToByteArray(f))+"</file>\n"
                 + "<mimeType>"+mimeType+"</mimeType>"
                 + "<detail>"+detail+"</detail>\n"
                 + "</root>";
@@ -812,7 +812,7 @@ public class ConnectionThread extends Thread implements Runnable {
         return "<root>\n"
                 + "<status>success</status>\n"
                 + "<status_code>1</status_code>\n"
-                + "< file>"+f.getAbsolutePath()+"< /file>\n"
+                + "<file>"+f.getAbsolutePath()+"</file>\n"
                 + "<detail>"+detail+"</detail>\n"
                 + "</root>";
     }
