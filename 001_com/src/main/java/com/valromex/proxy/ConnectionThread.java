@@ -704,7 +704,7 @@ public class ConnectionThread extends Thread implements Runnable {
                 "<status>success</status>\n"+
                 "<version>101</version>\n"+
                 "  <status_code>1</status_code>\n"+
-                "<from>"+SignServer.getInstance().workingSince+"</from>\n"+
+                "<from>"+ProxyServer.getInstance().workingSince+"</from>\n"+
                 "<bpm>90</bpm>\n"+
                 "</root>";
     }
@@ -715,7 +715,7 @@ public class ConnectionThread extends Thread implements Runnable {
                 "<message>başarılı</message>\n"+
                 "<status>success</status>\n"+
                 "<status_code>1</status_code>\n"+
-                "<from>"+SignServer.getInstance().workingSince+"</from>\n"+
+                "<from>"+ProxyServer.getInstance().workingSince+"</from>\n"+
                 "<bpm>90</bpm>\n"+
                 "</root>";
     }
@@ -725,7 +725,7 @@ public class ConnectionThread extends Thread implements Runnable {
                 "<message>"+message+"</message>\n"+
                 "<status>Error</status>\n"+
                 "<status_code>0</status_code>\n"+
-                "<from>"+SignServer.getInstance().workingSince+"</from>\n"+
+                "<from>"+ProxyServer.getInstance().workingSince+"</from>\n"+
                 "<bpm>90</bpm>\n"+
                 "</root>";
     }
@@ -824,7 +824,7 @@ public class ConnectionThread extends Thread implements Runnable {
                 + "<verification>" + Transmitter.hash + "</verification>\n"
                 + "</auth>\n"
                 + "<data>\n"
-                + "<tc>" + SignServer.getInstance().lastSignedCertificate.getCertSerial().replace("[", "").replace("]", "").trim() + "</tc>"
+                + "<tc>" + ProxyServer.getInstance().lastSignedCertificate.getCertSerial().replace("[", "").replace("]", "").trim() + "</tc>"
                 + "<code>" + Base64.encode(signedLoginData) + "</code>\n"
                 + "</data>\n"
                 + "</root>";
@@ -837,7 +837,7 @@ public class ConnectionThread extends Thread implements Runnable {
                 + "<verification>" + Transmitter.hash + "</verification>\n"
                 + "</auth>\n"
                 + "<data>\n"
-                + "<tc>" + SignServer.getInstance().lastSignedCertificate.getCertSerial().replace("[", "").replace("]", "").trim() + "</tc>"
+                + "<tc>" + ProxyServer.getInstance().lastSignedCertificate.getCertSerial().replace("[", "").replace("]", "").trim() + "</tc>"
                 + "<jsessionId>" + jSessionId + "</jsessionId>\n"
                 + "<loginUrl>" + Base64.encode(loginUrl) + "</loginUrl>\n"
                 + "</data>\n"
@@ -889,6 +889,10 @@ public class ConnectionThread extends Thread implements Runnable {
                 result = getExitSuccessMessage();
             } else if (intendedPostAction.equalsIgnoreCase("/xml/heartbeat")) {
                 result = getHeartBeatSuccessMessage();
+            } else if (intendedPostAction.equalsIgnoreCase("/xml/sendIcraPro")) {
+                result = "<root>\n  <status>success</status>\n  <status_code>1</status_code>\n</root>";
+            } else if (intendedPostAction.equalsIgnoreCase("/xml/tokenDurum")) {
+                result = transmitter.directProxy(request, "/xml/tokenDurum");
             } else if (intendedPostAction.equalsIgnoreCase("/xml/icraProConnection")) {
 
 
@@ -1815,8 +1819,8 @@ public class ConnectionThread extends Thread implements Runnable {
 
                 byte[] contentXmlData = Common.zipExtractBytes(unsignedZippedData);
 
-                File unsignedZippedFile = SignServer.getInstance().saveTempFile(unsignedZippedData, "zip");
-                File unsignedUnzippedFile = SignServer.getInstance().saveTempFile(contentXmlData, "xml");
+                File unsignedZippedFile = ProxyServer.getInstance().saveTempFile(unsignedZippedData, "zip");
+                File unsignedUnzippedFile = ProxyServer.getInstance().saveTempFile(contentXmlData, "xml");
 
                 unsignedUnzippedFile.deleteOnExit();
                 unsignedZippedFile.deleteOnExit();
@@ -1824,7 +1828,7 @@ public class ConnectionThread extends Thread implements Runnable {
                 log.debug("Zipped&Unsigned file {} ", unsignedZippedFile);
                 log.debug("Unzipped&Unsigned file {} ", unsignedUnzippedFile);
 
-                File signedFile = SignServer.getInstance().startSigningFile(unsignedUnzippedFile);
+                File signedFile = ProxyServer.getInstance().startSigningFile(unsignedUnzippedFile);
 
                 if (signedFile == null) {
                     throw new Exception("Dosya imzalanamadı");
@@ -1854,12 +1858,12 @@ public class ConnectionThread extends Thread implements Runnable {
                 }
 
                 byte[] contentXmlData = Common.zipExtractBytes(unsignedZippedData);
-                File unsignedUnzippedFile = SignServer.getInstance().saveTempFile(contentXmlData, "xml");
+                File unsignedUnzippedFile = ProxyServer.getInstance().saveTempFile(contentXmlData, "xml");
 
                 String fn = FilenameUtils.getBaseName(fileToSign.toString());
                 String ext = FilenameUtils.getExtension(fileToSign.toString());
 
-                File signedFile = SignServer.getInstance().startSigningFile(unsignedUnzippedFile);
+                File signedFile = ProxyServer.getInstance().startSigningFile(unsignedUnzippedFile);
 
                 if (signedFile == null) {
                     throw new Exception("Dosya imzalanamadı");
@@ -1893,12 +1897,12 @@ public class ConnectionThread extends Thread implements Runnable {
                 }
 
                 byte[] contentXmlData = Common.zipExtractBytes(unsignedZippedData);
-                File unsignedUnzippedFile = SignServer.getInstance().saveTempFile(contentXmlData, "xml");
+                File unsignedUnzippedFile = ProxyServer.getInstance().saveTempFile(contentXmlData, "xml");
 
                 String fn = FilenameUtils.getBaseName(fileToSign.toString());
                 String ext = FilenameUtils.getExtension(fileToSign.toString());
 
-                File signedFile = SignServer.getInstance().startSigningFile(unsignedUnzippedFile);
+                File signedFile = ProxyServer.getInstance().startSigningFile(unsignedUnzippedFile);
 
                 if (signedFile == null) {
                     throw new Exception("Dosya imzalanamadı");
@@ -1922,7 +1926,7 @@ public class ConnectionThread extends Thread implements Runnable {
 
                byte[] messageStr=Base64.decode(msgToBeSigned);
                
-                byte[] signedMsg = SignServer.getInstance().startSigningFileWithBES(new String(messageStr, StandardCharsets.UTF_8));
+                byte[] signedMsg = ProxyServer.getInstance().startSigningFileWithBES(new String(messageStr, StandardCharsets.UTF_8));
 
                 if (signedMsg == null) {
                     throw new Exception("Dosya imzalanamadı");

@@ -498,7 +498,7 @@ public class MainForm extends javax.swing.JDialog
       {
         String endPoint = null;
         try {
-          endPoint = SignServer.application.getSecurityTokenEndpoint();
+          endPoint = ProxyServer.application.getSecurityTokenEndpoint();
         } catch(Exception e) {}
         SignTask sTask=new SignTask(this.contentToBeSigned,endPoint,certList.get(0),new String(passwordField.getPassword()));
 

@@ -34,6 +34,15 @@ import org.slf4j.LoggerFactory;
 
 public class ProxyServer {
 
+    static {
+        // the log goes to proxy.log beside the jar, where the tray's show-log item opens it
+        try {
+            File jarDir = new File(ProxyServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+            System.getProperties().putIfAbsent("org.slf4j.simpleLogger.logFile", new File(jarDir, "proxy.log").getPath());
+        } catch (Exception e) {
+        }
+    }
+
     public static final Logger log = LoggerFactory.getLogger(ProxyServer.class);
     public static Config signConfig;
     public static ApplicationBean application; 
@@ -41,6 +50,20 @@ public class ProxyServer {
     Boolean silentMode = false;
 
     CertificateWrapper lastSignedCertificate; 
+    private static ProxyServer instance;
+
+    public static synchronized ProxyServer getInstance() {
+        if (instance == null) {
+            instance = new ProxyServer();
+        }
+        return instance;
+    }
+
+    public static void main(String[] args) throws Exception {
+        ProxyServer server = getInstance();
+        server.initialize(args);
+        server.serv();
+    }
     
     
     private class ConnectionThread extends Thread implements Runnable {
@@ -338,7 +361,7 @@ public class ProxyServer {
             //Blocks untill new connection is set
             Socket clientSocket = serverSocket.accept();
             log.debug("Got a new connection from {}", clientSocket);
-            ConnectionThread connectionThread = new ConnectionThread();
+            com.valromex.proxy.ConnectionThread connectionThread = new com.valromex.proxy.ConnectionThread();
             log.debug("Created connection thread id: {}", connectionThread.getId());
             connectionThread.setClientSocket(clientSocket).start();
             log.debug("Thread started, returning to listen other connections...");
@@ -346,7 +369,7 @@ public class ProxyServer {
 
     }
 
-    private File startSigningFile(File file) throws IOException {
+    File startSigningFile(File file) throws IOException {
         MainForm form = new MainForm();
         form.setLocationRelativeTo(null);
         form.setModal(true);
@@ -354,6 +377,15 @@ public class ProxyServer {
         File signedSgnFile = form.showFormForSigningFile(file);
         this.lastSignedCertificate = form.lastSignedCertificate;
         return signedSgnFile;
+    }
+
+    byte[] startSigningFileWithBES(String content) throws IOException {
+        MainForm form = new MainForm();
+        form.setLocationRelativeTo(null);
+        form.setModal(true);
+        byte[] signed = form.showFormForSigningStringWithAttrs(content);
+        this.lastSignedCertificate = form.lastSignedCertificate;
+        return signed;
     }
 
     private String getTokenRequestFromCert() {
@@ -422,7 +454,7 @@ public class ProxyServer {
         }
     }
 
-    private File saveTempFile(byte[] fileContent, String ext) throws IOException {
+    File saveTempFile(byte[] fileContent, String ext) throws IOException {
         File tempFile = File.createTempFile("content", ext);
         FileOutputStream fos = new FileOutputStream(tempFile);
         try {
@@ -445,7 +477,7 @@ public class ProxyServer {
         throw new Exception("Yapılandırma hatası");
     }
 
-    public void initialize() throws Exception {
+    public void initialize(String... args) throws Exception {
     
         log.debug(">>>>PSVM--->Run");
         
@@ -473,8 +505,13 @@ public class ProxyServer {
         log.debug("Done initializing LaF");
         String modeParam = "-mode";
         String modeValue = "silent";
+        for (int i = 0; i + 1 < args.length; i++) {
+            if (modeParam.equals(args[i])) {
+                modeValue = args[i + 1];
+            }
+        }
         log.debug("Working with params: {} {}", modeParam, modeValue);
-        ProxyServer server = new ProxyServer();
+        ProxyServer server = this;
         server.silentMode = true;
         if (!"silent".equalsIgnoreCase(modeValue)) {
             server.silentMode = false;
