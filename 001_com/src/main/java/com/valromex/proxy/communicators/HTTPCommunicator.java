@@ -5,7 +5,7 @@ import com.valromex.proxy.signer.bean.AttachmentEnt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -142,7 +142,7 @@ public class HTTPCommunicator extends Communicator {
             post = new HttpPost(url);
             try {
                 ((HttpPost) post).setEntity(new StringEntity(payload, "UTF-8"));
-            } catch (UnsupportedEncodingException ex) {
+            } catch (UnsupportedCharsetException ex) {
                 java.util.logging.Logger.getLogger(HTTPCommunicator.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
@@ -180,7 +180,7 @@ public class HTTPCommunicator extends Communicator {
             post = new HttpPost(url);
             try {
                 ((HttpPost) post).setEntity(new StringEntity(payload, "UTF-8"));
-            } catch (UnsupportedEncodingException ex) {
+            } catch (UnsupportedCharsetException ex) {
                 java.util.logging.Logger.getLogger(HTTPCommunicator.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
