@@ -1,0 +1,52 @@
+package com.valromex.proxy.signer;
+
+import com.valromex.proxy.signer.bean.ApplicationBean;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+
+/**
+ * Logs in to the portal with a signed login and gives the session cookie it sets.
+ */
+public class LoginTask {
+
+    private final byte[] signedLogin;
+    private final ApplicationBean application;
+
+    public LoginTask(byte[] signedLogin, ApplicationBean application) {
+        this.signedLogin = signedLogin;
+        this.application = application;
+    }
+
+    /**
+     * Posts the signed login (base64, form field signedData) to the login endpoint; answers
+     * "JSESSIONID=..." from the reply's Set-Cookie, and throws when the reply sets none.
+     */
+    public String doLogin() throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(application.getLoginEndpoint()).openConnection();
+        conn.setInstanceFollowRedirects(false);
+        conn.setDoOutput(true);
+        conn.setRequestMethod("POST");
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        String form = "signedData=" + URLEncoder.encode(Base64.getEncoder().encodeToString(signedLogin), "UTF-8");
+        try (OutputStream os = conn.getOutputStream()) {
+            os.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = conn.getResponseCode();
+        List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
+        conn.disconnect();
+        if (cookies != null) {
+            for (String cookie : cookies) {
+                if (cookie.startsWith("JSESSIONID=")) {
+                    return cookie.split(";")[0];
+                }
+            }
+        }
+        throw new Exception("Giriş yapılamadı (" + status + ")");
+    }
+}
