@@ -1,0 +1,58 @@
+package com.valromex.proxy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ProxyServerTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        ProxyRun.start();
+    }
+
+    @Test
+    void preflightEchoesOriginAndRequestedHeaders() throws Exception {
+        HttpResponse<String> r = ProxyRun.send(ProxyRun.request("/xml/heartbeat")
+                .method("OPTIONS", HttpRequest.BodyPublishers.noBody())
+                .header("Origin", "http://icrapro.test")
+                .header("Access-Control-Request-Headers", "content-type"));
+        assertEquals(200, r.statusCode());
+        assertEquals("http://icrapro.test", r.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+        assertEquals("content-type", r.headers().firstValue("Access-Control-Allow-Headers").orElse(null));
+    }
+
+    @Test
+    void heartbeatTellsTheStartTimeOfTheServingInstance() throws Exception {
+        HttpResponse<String> r = ProxyRun.post("/xml/heartbeat", "<root/>");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body().contains("<status>success</status>"), r.body());
+        assertTrue(r.body().contains("<from>" + ProxyServer.getInstance().workingSince + "</from>"), r.body());
+    }
+
+    @Test
+    void sendIcraProAnswersSuccess() throws Exception {
+        HttpResponse<String> r = ProxyRun.post("/xml/sendIcraPro", "<root><data/></root>");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body().contains("<status>success</status>") && r.body().contains("<status_code>1</status_code>"), r.body());
+    }
+
+    @Test
+    void tokenDurumIsForwardedToTheSigningService() throws Exception {
+        String issued = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://signing-service.example/xml/token"))
+                .POST(HttpRequest.BodyPublishers.ofString("<root><data><tc>12345678950</tc></data></root>")).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+        String token = issued.replaceAll("(?s).*<token>(.*)</token>.*", "$1");
+        String hash = issued.replaceAll("(?s).*<verification>(.*)</verification>.*", "$1");
+        HttpResponse<String> r = ProxyRun.post("/xml/tokenDurum", "<root><token>" + token + "</token><hash>" + hash + "</hash></root>");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body().contains("<durum>true</durum>"), r.body());
+    }
+}
