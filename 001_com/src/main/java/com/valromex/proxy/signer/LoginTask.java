@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Logs in to the portal with a signed login and gives the session cookie it sets.
@@ -38,14 +39,18 @@ public class LoginTask {
             os.write(form.getBytes(StandardCharsets.UTF_8));
         }
         int status = conn.getResponseCode();
-        List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
-        conn.disconnect();
-        if (cookies != null) {
-            for (String cookie : cookies) {
-                if (cookie.startsWith("JSESSIONID=")) {
-                    return cookie.split(";")[0];
+        try {
+            for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    for (String cookie : header.getValue()) {
+                        if (cookie.startsWith("JSESSIONID=")) {
+                            return cookie.split(";")[0];
+                        }
+                    }
                 }
             }
+        } finally {
+            conn.disconnect();
         }
         throw new Exception("Giriş yapılamadı (" + status + ")");
     }
