@@ -1,5 +1,6 @@
 package com.valromex.proxy;
 
+import com.valromex.proxy.common.Common;
 import com.valromex.proxy.communicators.HTTPCommunicator;
 import com.valromex.proxy.communicators.SoapCommunicator;
 import com.valromex.proxy.signer.bean.ApplicationBean;
@@ -61,7 +62,13 @@ public class Transmitter {
 
     public byte[] transmitData(String request, String url) throws Exception {
         List<String> headers = Collections.singletonList("Content-Type: text/xml; charset=UTF-8");
-        return HTTPCommunicator.getInstance().request("post", url, headers, request);
+        byte[] data = HTTPCommunicator.getInstance().request("post", url, headers, request);
+        // Instead of the file the service may answer its fail reply (unknown document, dead token)
+        String reply = data.length > 0 && data[0] == '<' ? new String(data, StandardCharsets.UTF_8) : "";
+        if ("fail".equals(Common.getNodeValue("status", reply))) {
+            throw new Exception(Common.getNodeValue("error_title", reply) + ": " + Common.getNodeValue("error_description", reply));
+        }
+        return data;
     }
 
     public String imzaliDokumanYukle(Integer dokumanId, File signedFile, String token, String hash) throws Exception {
