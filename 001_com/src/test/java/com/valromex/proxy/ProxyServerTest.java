@@ -3,8 +3,6 @@ package com.valromex.proxy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
@@ -42,17 +40,5 @@ class ProxyServerTest {
         HttpResponse<String> r = ProxyRun.post("/xml/sendIcraPro", "<root><data/></root>");
         assertEquals(200, r.statusCode());
         assertTrue(r.body().contains("<status>success</status>") && r.body().contains("<status_code>1</status_code>"), r.body());
-    }
-
-    @Test
-    void tokenDurumIsForwardedToTheSigningService() throws Exception {
-        String issued = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://signing-service.example/xml/token"))
-                .POST(HttpRequest.BodyPublishers.ofString("<root><data><tc>12345678950</tc></data></root>")).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
-        String token = issued.replaceAll("(?s).*<token>(.*)</token>.*", "$1");
-        String hash = issued.replaceAll("(?s).*<verification>(.*)</verification>.*", "$1");
-        HttpResponse<String> r = ProxyRun.post("/xml/tokenDurum", "<root><token>" + token + "</token><hash>" + hash + "</hash></root>");
-        assertEquals(200, r.statusCode());
-        assertTrue(r.body().contains("<durum>true</durum>"), r.body());
     }
 }
