@@ -481,7 +481,7 @@ public class MainForm extends javax.swing.JDialog
     {
       Transmitter transmitter=new Transmitter();
       
-      tokenToAddSignature=transmitter.getSecurityTokenFromUyap(portalTuru.toString());
+      tokenToAddSignature=transmitter.getSecurityTokenFromUyap(getPortalTuru());
       
       //init smart card services
       SmartCardManager scm=SmartCardManager.INSTANCE;
