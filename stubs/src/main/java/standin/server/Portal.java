@@ -98,6 +98,10 @@ final class Portal implements HttpHandler {
         }
     }
 
+    String holder(String session) {
+        return sessions.get(session);
+    }
+
     /** Verifies the signed login and answers the new session's id; throws with the reason when refused. */
     private String login(String signedData) throws Exception {
         check(signedData != null, "no signedData");

@@ -45,6 +45,7 @@ public final class StandInServers {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static boolean started;
     private static SigningService signing;
+    private static Portal portal;
 
     private StandInServers() {
     }
@@ -64,7 +65,7 @@ public final class StandInServers {
         if (started) {
             return;
         }
-        Portal portal = new Portal();
+        portal = new Portal();
         signing = new SigningService(find("standin.documents", "documents"));
         HttpHandler licence = ex -> reply(ex, 200, "text/plain; charset=UTF-8", "0".getBytes(StandardCharsets.UTF_8));
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -113,6 +114,11 @@ public final class StandInServers {
     /** The signed UDF the signing service keeps for a document id, null when none was accepted. */
     public static byte[] signedDocument(String dokumanId) {
         return signing == null ? null : signing.signed(dokumanId);
+    }
+
+    /** The holder's number of the portal's live session with this JSESSIONID, null when there is none. */
+    public static String portalSession(String id) {
+        return portal == null ? null : portal.holder(id);
     }
 
     private static HttpHandler guarded(HttpHandler h) {
