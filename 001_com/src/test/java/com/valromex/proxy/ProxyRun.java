@@ -9,6 +9,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServers;
@@ -44,14 +46,18 @@ final class ProxyRun {
         awaitListening(() -> failure == null);
     }
 
-    /** The program as a JVM of its own (for what ends the process); returns when it listens. */
+    /** The program as a JVM of its own (for what ends the process), with this JVM's settings; returns when it listens. */
     static Process startProcess() throws Exception {
         StandInServers.start();
         assertPortFree();
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        Process p = new ProcessBuilder(java, "--add-exports", "jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED",
-                "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"), "-cp", cp, ProxyServer.class.getName())
+        List<String> command = new ArrayList<>(List.of(java, "--add-exports", "jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED"));
+        for (String setting : new String[] {"jdk.net.hosts.file", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "smartcard.p12", "user.home"}) {
+            command.add("-D" + setting + "=" + System.getProperty(setting));
+        }
+        command.addAll(List.of("-cp", cp, ProxyServer.class.getName()));
+        Process p = new ProcessBuilder(command)
                 .redirectErrorStream(true).redirectOutput(new File("proxy-process.out")).start();
         awaitListening(p::isAlive);
         return p;
