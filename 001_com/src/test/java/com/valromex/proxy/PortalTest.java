@@ -1,0 +1,239 @@
+package com.valromex.proxy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valromex.proxy.common.Common;
+import com.valromex.proxy.communicators.HTTPCommunicator;
+import com.valromex.proxy.communicators.test;
+import com.valromex.proxy.signer.misc.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+import standin.server.StandInServers;
+
+/** Jobs 19, 20, 21, 26 and the portal mains of 31: login to the portal and forwarding through the program. */
+class PortalTest {
+
+    static final String PORTAL = "http://avukat.uyap.gov.tr";
+    static final String HOLDER = "12345678950";
+    private static HttpServer local;
+
+    @BeforeAll
+    static void start() throws Exception {
+        ProxyRun.start();
+        // another server the target header can name: redirects in the forms the portal doesn't give, and echoes
+        local = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        local.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            String body = ex.getRequestMethod() + " " + path + " cookie=" + ex.getRequestHeaders().getFirst("Cookie");
+            if (path.equals("/a/absolute")) {
+                ex.getResponseHeaders().set("Location", "http://127.0.0.1:" + port() + "/b/c/first");
+            } else if (path.equals("/b/c/first")) {
+                ex.getResponseHeaders().set("Location", "second");
+            } else if (path.equals("/token")) {
+                body = "0badc0ffee0badc0ffee0badc0ffee00";
+            } else if (path.contains("tcKimlik")) {
+                body = "<root><tcKimlikNo>" + HOLDER + "</tcKimlikNo></root>";
+            }
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(ex.getResponseHeaders().containsKey("Location") ? 302 : 200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        local.start();
+    }
+
+    @AfterAll
+    static void stop() {
+        local.stop(0);
+    }
+
+    static int port() {
+        return local.getAddress().getPort();
+    }
+
+    /** Logs in through /xml/sessionFast with the password remembered; answers the session cookie. */
+    static String login() throws Exception {
+        File dir = new File(System.getProperty("user.home"), "valromex/proxy");
+        dir.mkdirs();
+        File config = new File(dir, "config.prop");
+        Files.writeString(config.toPath(), "remember=true\npasswd=123456\n");
+        try {
+            HttpResponse<String> r = ProxyRun.send(ProxyRun.request("/xml/sessionFast").timeout(Duration.ofSeconds(60))
+                    .POST(HttpRequest.BodyPublishers.ofString("<root/>")));
+            assertEquals(200, r.statusCode(), r.body());
+            return cookie(r.body());
+        } finally {
+            config.delete();
+        }
+    }
+
+    /** The cookie a session token carries (the token is the cookie, base64, URL-encoded). */
+    static String cookie(String token) {
+        return new String(Base64.getDecoder().decode(URLDecoder.decode(token.trim(), StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+    }
+
+    static String held(String cookie) {
+        return StandInServers.portalSession(cookie.substring("JSESSIONID=".length()));
+    }
+
+    static CompletableFuture<HttpResponse<String>> postLater(String path) {
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                return ProxyRun.post(path, "<root/>");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    static HttpResponse<String> page(String path, String... headers) throws Exception {
+        HttpRequest.Builder b = ProxyRun.request(path);
+        return ProxyRun.send(headers.length == 0 ? b : b.headers(headers));
+    }
+
+    @Test
+    void sessionSignsInTheDialogAndAnswersTheSessionToken() throws Exception {
+        CompletableFuture<HttpResponse<String>> answer = postLater("/xml/session");
+        SigningDialog.sign("123456", false);
+        HttpResponse<String> r = answer.get();
+        assertEquals(200, r.statusCode(), r.body());
+        String cookie = cookie(r.body());
+        assertTrue(cookie.matches("JSESSIONID=[0-9a-f]+"), cookie);
+        assertEquals(HOLDER, held(cookie));
+        assertEquals(cookie, HTTPCommunicator.getInstance().getJSessionID());
+    }
+
+    @Test
+    void sessionFastWithTheRememberedPasswordShowsNoDialog() throws Exception {
+        assertEquals(HOLDER, held(login()));
+    }
+
+    @Test
+    void loginWithATokenThePortalDidNotIssueAnswersAFaultAndKeepsNoSession() throws Exception {
+        String before = HTTPCommunicator.getInstance().getJSessionID();
+        CompletableFuture<HttpResponse<String>> answer = postLater("/xml/session");
+        SigningDialog.await();
+        // the security token now comes from elsewhere; the login still goes to the portal
+        Document config = Common.readConfiguration(PORTAL + "/desktop-config.xml");
+        config.getElementsByTagName("sec-token-endpoint").item(0).setTextContent("http://127.0.0.1:" + port() + "/token");
+        Config.initialize(config);
+        try {
+            SigningDialog.sign("123456", false);
+            HttpResponse<String> r = answer.get();
+            assertEquals(500, r.statusCode());
+            assertTrue(r.body().contains("<status>fail</status>") && r.body().contains("403"), r.body());
+            assertEquals(before, HTTPCommunicator.getInstance().getJSessionID());
+        } finally {
+            Config.initialize(Common.readConfiguration(PORTAL + "/desktop-config.xml"));
+        }
+    }
+
+    @Test
+    void tokenAnswersAnEmptySuccess() throws Exception {
+        HttpResponse<String> r = ProxyRun.post("/xml/token", "<root/>");
+        assertEquals(200, r.statusCode());
+        assertEquals("", r.body().trim());
+    }
+
+    @Test
+    void pagesReachThePortalWithTheZookieAsCookieAndTheBodyKept() throws Exception {
+        String cookie = login();
+        assertEquals("GET /jsp/liste.jsp?sayfa=2", page("/jsp/liste.jsp?sayfa=2", "zookie", cookie).body().trim());
+        HttpResponse<String> r = ProxyRun.send(ProxyRun.request("/jsp/kaydet.ajx").header("zookie", cookie)
+                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("ad=%C4%B0&no=7")));
+        assertEquals(200, r.statusCode());
+        assertEquals("POST /jsp/kaydet.ajx\n\nad=%C4%B0&no=7", r.body().trim());
+    }
+
+    @Test
+    void withoutASessionTheRootedRedirectIsFollowedToTheLoginPage() throws Exception {
+        HttpResponse<String> r = page("/jsp/liste.jsp");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body().contains("<h1>Giriş</h1>"), r.body());
+    }
+
+    @Test
+    void targetHeaderSendsTheRequestThereWithTheZookieAsCookie() throws Exception {
+        HttpResponse<String> r = page("/ignored", "target", "http://127.0.0.1:" + port() + "/elsewhere", "zookie", "k=v");
+        assertEquals("GET /elsewhere cookie=k=v", r.body().trim());
+    }
+
+    @Test
+    void absoluteAndRelativeRedirectsAreFollowed() throws Exception {
+        HttpResponse<String> r = page("/x", "target", "http://127.0.0.1:" + port() + "/a/absolute", "zookie", "k=v");
+        assertEquals(200, r.statusCode());
+        assertEquals("GET /b/c/second cookie=k=v", r.body().trim());
+    }
+
+    @Test
+    void personalDetailsWriteTheHolderToAnExistingTcIniAndAddTheLicenceAnswer() throws Exception {
+        File tcIni = new File("tc.ini");
+        Files.writeString(tcIni.toPath(), "");
+        try {
+            HttpResponse<String> r = page("/jsp/avukat_kisisel_bilgileri_sorgula.ajx", "zookie", login());
+            assertTrue(r.body().contains("<tcKimlikNo>" + HOLDER + "</tcKimlikNo><lisans>0</lisans>"), r.body());
+            assertEquals(HOLDER, Files.readString(tcIni.toPath()).trim());
+        } finally {
+            tcIni.delete();
+        }
+    }
+
+    @Test
+    void licenceIsAskedOnlyOnThePersonalDetailsPageAndTcIniIsNotCreated() throws Exception {
+        String other = page("/x", "target", "http://127.0.0.1:" + port() + "/tcKimlik").body();
+        assertTrue(other.contains("</tcKimlikNo></root>"), other);
+        String details = page("/avukat_kisisel_bilgileri_sorgula", "target", "http://127.0.0.1:" + port() + "/tcKimlik").body();
+        assertTrue(details.contains("<lisans>0</lisans>"), details);
+        assertFalse(new File("tc.ini").exists());
+    }
+
+    @Test
+    void httpCommunicatorMainIsTurnedAwayForItsPlaceholderSession() {
+        Exception e = assertThrows(Exception.class, () -> HTTPCommunicator.main(new String[0]));
+        assertTrue(e.getMessage().startsWith("Sunucu hata bildirdi"), e.getMessage());
+    }
+
+    @Test
+    void testMainLogsTheSessionOut() throws Exception {
+        String cookie = login();
+        test.main(new String[0]);
+        assertNull(held(cookie));
+    }
+
+    @Test
+    void testPostPrintsThePage() throws Exception {
+        String cookie = login();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            test.post("https://avukat.uyap.gov.tr/jsp/icra_takip/takip.jsp", "il=34", cookie);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("POST /jsp/icra_takip/takip.jsp\n\nil=34", printed.toString().trim());
+    }
+}
