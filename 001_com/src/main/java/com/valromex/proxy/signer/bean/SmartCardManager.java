@@ -469,12 +469,11 @@ public class SmartCardManager {
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
-			if (smartCard != null) {
-				smartCard=null;
-				tryAPDU(lastTriedTerminal);
+			// retried only when the reader gives an APDU card; else the card is kept and the refusal shown
+			if (smartCard != null && tryAPDU(lastTriedTerminal) != null) {
 				return signFile(dataToSign, certificate, pin);
 			}
-
+			throw e;
 		}
     	
     	logger.info("İmzalı veri hazırlanıyor...");
