@@ -201,7 +201,8 @@ class SigningTest {
                 retry.dispatchEvent(new MouseEvent(retry, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
                 afterClick[0] = cardLabel(form);
             });
-            assertTrue(afterClick[0].contains("Aranıyor"), afterClick[0]);
+            // the click searches again at once: "Aranıyor", then the search thread's "Akıllı kartlar aranıyor..."
+            assertTrue(afterClick[0].contains("ranıyor"), afterClick[0]);
             waitFor(() -> cardLabel(form).contains(READER), "the card is found");
         } finally {
             System.setProperty("smartcard.p12", CARD);
