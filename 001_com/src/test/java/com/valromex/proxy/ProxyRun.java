@@ -20,7 +20,6 @@ import standin.server.StandInServers;
  */
 final class ProxyRun {
 
-    private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
     private static volatile Throwable failure;
     private static boolean started;
 
@@ -71,8 +70,9 @@ final class ProxyRun {
         return HttpRequest.newBuilder(URI.create("http://127.0.0.1:4723" + path));
     }
 
+    /** A client of its own for each request: the program closes the connection after every answer. */
     static HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
-        return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
+        return HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 
     private static boolean listening() {

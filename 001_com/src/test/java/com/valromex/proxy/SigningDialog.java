@@ -8,6 +8,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
@@ -36,14 +37,22 @@ final class SigningDialog {
     static MainForm sign(String pin, boolean remember) throws Exception {
         MainForm form = await();
         JButton button = find(form, JButton.class, b -> "İmzala".equals(b.getText()));
-        for (int i = 0; i < 200 && !button.isEnabled(); i++) {
+        // the button is enabled before the card search starts: wait until the search has ended and enabled it
+        JLabel card = find(form, JLabel.class, l -> l.getText() != null && l.getText().contains("Akıllı Kart:"));
+        for (int i = 0; i < 200 && !(button.isEnabled() && !card.getText().contains("ranıyor")); i++) {
             Thread.sleep(100);
         }
         SwingUtilities.invokeAndWait(() -> {
             find(form, JPasswordField.class, f -> true).setText(pin);
             find(form, JCheckBox.class, c -> true).setSelected(remember);
-            button.doClick();
         });
+        // a press is taken when the signing starts (the button goes off) or the dialog closes; else press again
+        for (int press = 0; press < 3 && button.isEnabled() && form.isDisplayable(); press++) {
+            SwingUtilities.invokeAndWait(button::doClick);
+            for (int i = 0; i < 20 && button.isEnabled() && form.isDisplayable(); i++) {
+                Thread.sleep(100);
+            }
+        }
         return form;
     }
 
