@@ -6,13 +6,13 @@ import com.valromex.proxy.communicators.SoapCommunicator;
 import com.valromex.proxy.signer.bean.ApplicationBean;
 import com.valromex.proxy.signer.bean.AttachmentEnt;
 import com.valromex.proxy.signer.misc.Config;
+import com.valromex.uylogin.Base64;
 
 import java.io.File;
 import java.io.StringWriter;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class Transmitter {
         file.argName = "file";
         file.filename = signedFile.getName();
         file.mimeType = "application/zip";
-        file.base64Data = Base64.getEncoder().encodeToString(Files.readAllBytes(signedFile.toPath()));
+        file.base64Data = Base64.encode(Files.readAllBytes(signedFile.toPath()));
         String payload = "dokumanId=" + dokumanId + "&token=" + token + "&hash=" + hash;
         byte[] reply = HTTPCommunicator.getInstance().post(payload, SERVICE + "/xml/imzaliDokumanYukle", Collections.singletonList(file));
         return new String(reply, StandardCharsets.UTF_8);

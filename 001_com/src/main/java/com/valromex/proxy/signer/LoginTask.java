@@ -1,13 +1,13 @@
 package com.valromex.proxy.signer;
 
 import com.valromex.proxy.signer.bean.ApplicationBean;
+import com.valromex.uylogin.Base64;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public class LoginTask {
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String form = "signedData=" + URLEncoder.encode(Base64.getEncoder().encodeToString(signedLogin), "UTF-8");
+        String form = "signedData=" + URLEncoder.encode(Base64.encode(signedLogin), "UTF-8");
         try (OutputStream os = conn.getOutputStream()) {
             os.write(form.getBytes(StandardCharsets.UTF_8));
         }
