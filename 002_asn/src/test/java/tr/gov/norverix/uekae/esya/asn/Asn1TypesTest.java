@@ -40,6 +40,7 @@ import tr.gov.norverix.uekae.esya.asn.attrcert.TargetCert;
 import tr.gov.norverix.uekae.esya.asn.attrcert.Targets;
 import tr.gov.norverix.uekae.esya.asn.cmp.PKIHeader;
 import tr.gov.norverix.uekae.esya.asn.cmp.PKIMessage;
+import tr.gov.norverix.uekae.esya.asn.cmp.PKIMessage_extraCerts;
 import tr.gov.norverix.uekae.esya.asn.cmp.ProtectedPart;
 import tr.gov.norverix.uekae.esya.asn.cms.PostalAddress;
 import tr.gov.norverix.uekae.esya.asn.cms.RecipientEncryptedKeys;
@@ -131,6 +132,10 @@ class Asn1TypesTest {
         assertEquals(PKIBody.TYPE_CONFIRM, m.body.value.getType());
         assertEquals(8, m.protection.numbits);
         assertEquals(certificate(), CMPCertificate.getInstance(m.extraCerts.value.getObjectAt(0)).getX509v3PKCert());
+        // extraCerts is the SEQUENCE OF alone; the message writes the [1] around it
+        PKIMessage_extraCerts certs = roundTrip(new PKIMessage_extraCerts(), der(new CMPCertificate(certificate())));
+        assertArrayEquals(new org.bouncycastle.asn1.cmp.PKIMessage(header, body, null, new CMPCertificate[] {new CMPCertificate(certificate())})
+                .getEncoded(), encode(new PKIMessage(m.header, m.body, null, certs)));
 
         ProtectedPart part = roundTrip(new ProtectedPart(),
                 new org.bouncycastle.asn1.cmp.ProtectedPart(header, body).getEncoded());

@@ -118,7 +118,7 @@ public class PKIMessage extends Asn1Type {
                 }
     
                 try {
-                    if (context.matchElemTag((short) 128, (short) 32, 1, lenHolder, false)) {
+                    if (context.matchElemTag((short) 128, (short) 32, 1, lenHolder, true)) {
                         extraCerts = new PKIMessage_extraCerts();
                         extraCerts.decode(decodeBuffer, true, lenHolder.value);
                     }
@@ -160,7 +160,9 @@ public class PKIMessage extends Asn1Type {
         int size = 0;
 
         if (extraCerts != null) {
-            size += extraCerts.encode(encodeBuffer, true);
+            int llen = extraCerts.encode(encodeBuffer, true);
+            size += llen
+                    + encodeBuffer.encodeTagAndLength((short) 128, (short) 32, 1, llen);
         }
         if (protection != null) {
             int llen = protection.encode(encodeBuffer, true);
