@@ -16,11 +16,13 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.DosFileAttributes;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -29,6 +31,7 @@ import java.sql.Statement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.logging.Level;
@@ -61,6 +64,8 @@ public class ConnectionThread extends Thread implements Runnable {
     String accessControlAllowCredentialsValue = "true";
 
     String accessControlMaxAgeValue = "600";
+    // the web origins whose pages may call this server from a browser
+    static final List<String> TRUSTED_ORIGINS = Arrays.asList(System.getProperty("proxy.origins", "https://avukat.uyap.gov.tr").split("\\s*,\\s*"));
     MysqlConnect mysqlcon=new MysqlConnect();
     
     byte[] requestBodyByteArray;
@@ -78,7 +83,7 @@ public class ConnectionThread extends Thread implements Runnable {
 
     public static byte[] toBytes(char[] payload) {
         ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-        PrintWriter writer = new PrintWriter(bOut);
+        PrintWriter writer = new PrintWriter(new OutputStreamWriter(bOut, StandardCharsets.UTF_8));
         writer.print(payload);
         writer.close();
         return bOut.toByteArray();
@@ -408,7 +413,8 @@ public class ConnectionThread extends Thread implements Runnable {
         }
     }
     private String getKartIdFromTcKimlikNo(String tcKimlikNo){
-          String tc=tcKimlikNo.trim();
+          // a missing or empty TC matches no debtor (NULL), not the empty fields
+          String tc=tcKimlikNo==null || tcKimlikNo.trim().isEmpty() ? null : tcKimlikNo.trim();
           String selectQuery ="SELECT aicra_id,bicra_id from bicra WHERE TRIM(b_nufusno)=? OR TRIM(b_sonalan)=? OR mid(b_sonalan,25,11)=? OR mid(b_sonalan,40,11)=?  "; 
             try{
               log.debug("getKartIdFromTcKimlikNo TRY","");
@@ -494,7 +500,8 @@ public class ConnectionThread extends Thread implements Runnable {
         if(aicra_id=="0"){
              aicra_id=getKartIdFromTcKimlikNo(tcKimlikNo);
         }
-       return aicra_id;
+       // neither the file number nor the TC found a card
+       return "0".equals(aicra_id) ? null : aicra_id;
     }
    
     private void getRequest() throws IOException {
@@ -524,8 +531,12 @@ public class ConnectionThread extends Thread implements Runnable {
             }
         }
         
-        char[] cbufffer = new char[contentLength];
-        in.read(cbufffer);
+        // Content-Length counts the body's UTF-8 bytes: characters are read until they make up that many
+        StringBuilder body = new StringBuilder();
+        for (int c, bytes = 0; bytes < contentLength && (c = in.read()) >= 0; bytes += c < 0x80 ? 1 : c < 0x800 || Character.isSurrogate((char) c) ? 2 : 3) {
+            body.append((char) c);
+        }
+        char[] cbufffer = body.toString().toCharArray();
         log.debug("cbuffer:{}", cbufffer);
 
         requestBodyByteArray =toBytes(cbufffer);
@@ -872,12 +883,19 @@ public class ConnectionThread extends Thread implements Runnable {
 
 
         for (String line : headers) {
-            if (line.contains("Origin")) {
+            if (line.regionMatches(true, 0, "Origin:", 0, 7)) {
                 accessControlAllowOriginValue = parseHeaderValueFromHeaderLine(line);
             }
             if (line.contains("Access-Control-Request-Headers")) {
                 accessControlAllowHeadersValue = parseHeaderValueFromHeaderLine(line);
             }
+        }
+        if (!"*".equals(accessControlAllowOriginValue) && !TRUSTED_ORIGINS.contains(accessControlAllowOriginValue)) {
+            log.debug("Request from the untrusted origin {} refused", accessControlAllowOriginValue);
+            outStream.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\nConnection: close\r\n\r\n");
+            outStream.close();
+            closeConnection();
+            return;
         }
 
         try {
@@ -1109,7 +1127,7 @@ public class ConnectionThread extends Thread implements Runnable {
                   try{
               Connection conn=connectIcraPro();
               
-              if(kartId==null  || kartId==""){
+              if(kartId==null  || kartId.isEmpty()){
                   kartId=getKartId(dosyaEsasNo,tcKimlikNo);
               }
               int bicraId=getBicraId(kartId,tcKimlikNo,ad,soyad);
@@ -1227,7 +1245,7 @@ public class ConnectionThread extends Thread implements Runnable {
             }else{
                   try{
               Connection conn=connectIcraPro();
-                  if(kartId==null  || kartId==""){
+                  if(kartId==null  || kartId.isEmpty()){
                         kartId=getKartId(dosyaEsasNo,tcKimlikNo);
                   }
                    int bicraId=getBicraId(kartId,tcKimlikNo,ad,soyad);
@@ -1331,7 +1349,7 @@ public class ConnectionThread extends Thread implements Runnable {
             }else{
                   try{
               Connection conn=connectIcraPro();
-                    if(kartId==null|| kartId=="" ){
+                    if(kartId==null|| kartId.isEmpty() ){
                         kartId=getKartId(dosyaEsasNo,tcKimlikNo);
                      }
                    int bicraId=getBicraId(kartId,tcKimlikNo,ad,soyad);
@@ -1442,7 +1460,7 @@ public class ConnectionThread extends Thread implements Runnable {
                   try{
                    Connection conn=connectIcraPro();
                    
-                    if(kartId==null|| kartId==""){
+                    if(kartId==null|| kartId.isEmpty()){
                         kartId=getKartId(dosyaEsasNo,tckimlino);
                      }
                    int bicraId=getBicraId(kartId,tckimlino,adi,soyadi);
@@ -1527,7 +1545,7 @@ public class ConnectionThread extends Thread implements Runnable {
             }else{
                   try{
               Connection conn=connectIcraPro();
-                   if(kartId==null ||  kartId==""){
+                   if(kartId==null ||  kartId.isEmpty()){
                         kartId=getKartId(dosyaEsasNo,tcKimlikNo);
                     }
                     int bicraId=getBicraId(kartId,tcKimlikNo,ad,soyad);
@@ -1608,7 +1626,7 @@ public class ConnectionThread extends Thread implements Runnable {
                   try{
                    Connection conn=connectIcraPro();
                     
-                    if(kartId==null || kartId==""){
+                    if(kartId==null || kartId.isEmpty()){
                         kartId=getKartId(dosyaEsasNo,tcKimlikNo);
                      }
                    if (kartId!=null){
@@ -1707,7 +1725,7 @@ public class ConnectionThread extends Thread implements Runnable {
                         try{
                          Connection conn=connectIcraPro();
                        
-                         if(kartId==null || kartId==""){
+                         if(kartId==null || kartId.isEmpty()){
                              kartId=getKartId(dosyaEsasNo,"");
                          }
                          System.out.println("KARTID "+kartId);
@@ -1799,7 +1817,9 @@ public class ConnectionThread extends Thread implements Runnable {
             String path = Common.getNodeValueLatin("path", rootXml);
             System.out.println("getFileContent FILE -"+path);
             File f = new File(path);
-            if(f.exists() && !f.isDirectory()) { 
+            // only a file inside the folder the client may read (setting proxy.files, else the user's home)
+            File folder = new File(System.getProperty("proxy.files", System.getProperty("user.home")));
+            if(f.exists() && !f.isDirectory() && f.getCanonicalFile().toPath().startsWith(folder.getCanonicalFile().toPath())) { 
                 String mimeType= Files.probeContentType(f.toPath());
                 result = getB64SignedFileSuccessMessage("Başarılı",f,mimeType);
             }else{
@@ -1871,7 +1891,7 @@ public class ConnectionThread extends Thread implements Runnable {
 
                 File fileToRename = new File(fileToSign.getParentFile(), fn + ".sgn." + ext);
 
-                signedFile.renameTo(fileToRename);
+                Files.move(signedFile.toPath(), fileToRename.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
                 result = getLocalSignedFileSuccessMessage("Dosya başarıyla imzalandı",fileToRename);
             } else if (intendedPostAction.equalsIgnoreCase("/xml/b64Imzala")) {
@@ -1938,8 +1958,8 @@ public class ConnectionThread extends Thread implements Runnable {
 
                 List<String> headersList = new ArrayList<>();
                 for (String line : headers) {
-                    if (line.contains("target")) {
-                        url = line.substring(8).trim();
+                    if (line.regionMatches(true, 0, "target:", 0, 7)) {
+                        url = parseHeaderValueFromHeaderLine(line);
                     }
                     if (line.contains("zookie")) {
                         headersList.add('C' + line.substring(1));
@@ -1948,6 +1968,10 @@ public class ConnectionThread extends Thread implements Runnable {
                     headersList.add(line);
                       }
                     
+                }
+                // the target header may name another address on the portal's host only
+                if (!"avukat.uyap.gov.tr".equalsIgnoreCase(URI.create(url).getHost())) {
+                    throw new Exception("Hedef adres portal dışında: " + url);
                 }
                 for (String line : headersList) {
                     log.debug(line);

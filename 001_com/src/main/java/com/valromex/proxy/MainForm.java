@@ -323,6 +323,11 @@ public class MainForm extends javax.swing.JDialog
     OutputStream out=new FileOutputStream(conf);
     try
     {
+      // the password is readable by the user alone
+      conf.setReadable(false, false);
+      conf.setReadable(true, true);
+      conf.setWritable(false, false);
+      conf.setWritable(true, true);
       Properties prop=new Properties();
       prop.setProperty("remember", remember.toString());
       prop.setProperty("passwd", passwd);
@@ -619,7 +624,7 @@ public class MainForm extends javax.swing.JDialog
   
   public static void main(String[] args) throws Exception
   {
-    Config.initialize(Common.readConfiguration("http://avukat.uyap.gov.tr/desktop-config.xml"));
+    Config.initialize(Common.readConfiguration("https://avukat.uyap.gov.tr/desktop-config.xml"));
     
     // set windows look
     for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels())

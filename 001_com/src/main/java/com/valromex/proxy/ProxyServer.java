@@ -9,6 +9,7 @@ import com.valromex.proxy.signer.bean.CertificateWrapper;
 import com.valromex.proxy.signer.misc.Config;
 import com.ezware.dialog.task.TaskDialogs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,6 +25,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -86,11 +89,15 @@ public class ProxyServer {
 
             log.debug("Getting request");
             InputStream requestStream = this.clientSocket.getInputStream();
-            int available = requestStream.available();
-            byte buffer[] = new byte[available];
-            log.debug("Request is {} bytes ", available);
-            this.clientSocket.getInputStream().read(buffer);
-            this.rawRequest = new String(buffer, "UTF-8");
+            // the head is read up to its empty line, then as many body bytes as its Content-Length gives
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int b; !head.toString("UTF-8").endsWith("\r\n\r\n") && (b = requestStream.read()) >= 0; ) {
+                head.write(b);
+            }
+            Matcher contentLength = Pattern.compile("(?im)^content-length:\\s*(\\d+)").matcher(head.toString("UTF-8"));
+            byte buffer[] = requestStream.readNBytes(contentLength.find() ? Integer.parseInt(contentLength.group(1)) : 0);
+            log.debug("Request is {} bytes ", buffer.length);
+            this.rawRequest = head.toString("UTF-8") + new String(buffer, "UTF-8");
 
             log.debug("GOT RAW REQUEST:\n {}", this.rawRequest);
 
@@ -317,7 +324,7 @@ public class ProxyServer {
                         throw new Exception("Dosya imzalanamadı");
                     }
                     signedFile.deleteOnExit();
-                    result = "";
+                    result = transmitter.imzaliDokumanYukle(Integer.valueOf(requestedDocumentId), signedFile, Common.getNodeValue("token", request), Common.getNodeValue("hash", request));
                 } else {
                     if (!transmitter.isTokenValid()) {
                         throw new Exception("Oturum zaman aşımına uğradı.");
@@ -524,7 +531,7 @@ public class ProxyServer {
             }
         }
         Common.doTrustToCertificates();
-        Config.initialize(Common.readConfiguration("http://avukat.uyap.gov.tr/desktop-config.xml"));
+        Config.initialize(Common.readConfiguration("https://avukat.uyap.gov.tr/desktop-config.xml"));
         this.application = getApplicationBean();
         //register a shutdown hook that logs out the current session
         Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {

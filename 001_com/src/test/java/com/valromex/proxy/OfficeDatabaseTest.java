@@ -178,7 +178,19 @@ class OfficeDatabaseTest {
     void aCardIsFoundByKartIdBeforeTheFileNumberAndByTheFileNumberBeforeTheTc() throws Exception {
         ok("/xml/kamu", "<kartId>2</kartId><dosyaEsasNo>2021/100</dosyaEsasNo><tcKimlikNo>11111111110</tcKimlikNo>");
         ok("/xml/kamu", "<dosyaEsasNo>2021/100</dosyaEsasNo><tcKimlikNo>22222222220</tcKimlikNo>");
+        ok("/xml/mernis", "<kartId></kartId><dosyaEsasNo>2021/200</dosyaEsasNo><tcKimlikNo>11111111110</tcKimlikNo>");
         assertEquals(List.of("2", "1"), rows("SELECT aicra_id FROM sgkkamu ORDER BY kamu_id"));
+        assertEquals(List.of("2"), rows("SELECT aicra_id FROM mernis"));
+    }
+
+    @Test
+    void aCardThatNeitherTheFileNumberNorTheTcFindsIsNotFoundAndNothingIsStored() throws Exception {
+        String r = post("/xml/sgkBagkur", "<dosyaEsasNo>1999/1</dosyaEsasNo><tcKimlikNo>44444444440</tcKimlikNo>");
+        assertTrue(r.contains("<status>fail</status>") && r.contains("İcraPro kart numarası bulunamadı"), r);
+        // the plate's annotations come without a TC, which matches no debtor's empty fields
+        r = post("/xml/mahrumiyet", "<dosyaEsasNo>1999/1</dosyaEsasNo><plaka>34ABC123</plaka><item><dosyaNo>2020/5</dosyaNo></item>");
+        assertTrue(r.contains("<status>fail</status>") && r.contains("İcraPro kart numarası bulunamadı"), r);
+        assertEquals(List.of("0|0"), rows("SELECT (SELECT COUNT(*) FROM bagkur),(SELECT COUNT(*) FROM mahrumiyet)"));
     }
 
     @Test
@@ -197,13 +209,20 @@ class OfficeDatabaseTest {
     }
 
     @Test
-    void getXmlContentAnswersTheFileInBase64WithItsMimeTypeAndAFaultForAMissingFile(@TempDir Path dir) throws Exception {
-        Path f = Files.writeString(dir.resolve("belge.xml"), "<belge>İçerik</belge>");
-        String r = ok("/xml/getXmlContent", "<path>" + f + "</path>");
-        assertTrue(r.contains("<file>" + Base64.getEncoder().encodeToString(Files.readAllBytes(f)) + "</file>")
-                && r.contains("<mimeType>application/xml</mimeType>"), r);
-        r = post("/xml/getXmlContent", "<path>" + dir.resolve("yok.xml") + "</path>");
-        assertTrue(r.contains("<status>fail</status>") && r.contains("<error_description>Dosya bulunamadı !!</error_description>"), r);
+    void getXmlContentAnswersAFileOfTheUsersHomeInBase64WithItsMimeTypeAndAFaultForAMissingOrOutsideFile(@TempDir Path dir) throws Exception {
+        Path home = Files.createDirectories(Path.of(System.getProperty("user.home")));
+        Path f = Files.writeString(Files.createTempFile(home, "belge", ".xml"), "<belge>İçerik</belge>");
+        try {
+            String r = ok("/xml/getXmlContent", "<path>" + f + "</path>");
+            assertTrue(r.contains("<file>" + Base64.getEncoder().encodeToString(Files.readAllBytes(f)) + "</file>")
+                    && r.contains("<mimeType>application/xml</mimeType>"), r);
+        } finally {
+            Files.delete(f);
+        }
+        for (Path missing : List.of(home.resolve("yok.xml"), Files.writeString(dir.resolve("disarida.xml"), "<belge/>"))) {
+            String r = post("/xml/getXmlContent", "<path>" + missing + "</path>");
+            assertTrue(r.contains("<status>fail</status>") && r.contains("<error_description>Dosya bulunamadı !!</error_description>"), r);
+        }
     }
 
     /** Posts the fields as the client does: their Windows-1254 bytes in base64, inside b64Xml. */

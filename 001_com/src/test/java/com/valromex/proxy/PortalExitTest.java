@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Order;
@@ -23,6 +25,19 @@ class PortalExitTest {
             assertNull(PortalTest.held(cookie));
         } finally {
             p.destroyForcibly();
+        }
+    }
+
+    @Test
+    void onASystemWithATurkishCharsetAForwardedBodyStaysUtf8() throws Exception {
+        Process p = ProxyRun.startProcess("-Dfile.encoding=ISO-8859-9");
+        try {
+            HttpResponse<String> r = ProxyRun.send(ProxyRun.request("/jsp/kaydet.ajx").header("zookie", PortalTest.login())
+                    .POST(HttpRequest.BodyPublishers.ofString("ad=İçerik")));
+            assertEquals("POST /jsp/kaydet.ajx\n\nad=İçerik", r.body().trim());
+        } finally {
+            p.destroyForcibly();
+            p.waitFor(30, TimeUnit.SECONDS);
         }
     }
 }

@@ -14,9 +14,11 @@ import com.valromex.proxy.signer.misc.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -24,7 +26,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,7 +47,8 @@ class PortalTest {
     @BeforeAll
     static void start() throws Exception {
         ProxyRun.start();
-        // another server the target header can name: redirects in the forms the portal doesn't give, and echoes
+        // another server of the portal's host the target header can name: redirects in the forms the portal doesn't
+        // give, and echoes, deflated when the request asks for deflate
         local = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         local.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
@@ -58,6 +63,14 @@ class PortalTest {
                 body = "<root><tcKimlikNo>" + HOLDER + "</tcKimlikNo></root>";
             }
             byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            if (String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding")).contains("deflate")) {
+                ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+                try (DeflaterOutputStream out = new DeflaterOutputStream(deflated)) {
+                    out.write(b);
+                }
+                b = deflated.toByteArray();
+                ex.getResponseHeaders().set("Content-Encoding", "deflate");
+            }
             ex.sendResponseHeaders(ex.getResponseHeaders().containsKey("Location") ? 302 : 200, b.length);
             ex.getResponseBody().write(b);
             ex.close();
@@ -72,6 +85,11 @@ class PortalTest {
 
     static int port() {
         return local.getAddress().getPort();
+    }
+
+    /** The local server's address under the portal's host name. */
+    static String elsewhere(String path) {
+        return "http://avukat.uyap.gov.tr:" + port() + path;
     }
 
     /** Logs in through /xml/sessionFast with the password remembered; answers the session cookie. */
@@ -138,7 +156,7 @@ class PortalTest {
         SigningDialog.await();
         // the security token now comes from elsewhere; the login still goes to the portal
         Document config = Common.readConfiguration(PORTAL + "/desktop-config.xml");
-        config.getElementsByTagName("sec-token-endpoint").item(0).setTextContent("http://127.0.0.1:" + port() + "/token");
+        config.getElementsByTagName("sec-token-endpoint").item(0).setTextContent(elsewhere("/token"));
         Config.initialize(config);
         try {
             SigningDialog.sign("123456", false);
@@ -169,6 +187,30 @@ class PortalTest {
     }
 
     @Test
+    void aBodyOfTurkishLettersArrivingInTwoPacketsIsForwardedWhole() throws Exception {
+        String cookie = login();
+        byte[] body = "ad=İçerik&no=7".getBytes(StandardCharsets.UTF_8);
+        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), 4723)) {
+            OutputStream out = s.getOutputStream();
+            out.write(("POST /jsp/kaydet.ajx HTTP/1.1\r\nHost: 127.0.0.1:4723\r\nzookie: " + cookie
+                    + "\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(body, 0, 5);
+            out.flush();
+            Thread.sleep(300);
+            out.write(body, 5, body.length - 5);
+            String reply = new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply.endsWith("\r\n\r\nPOST /jsp/kaydet.ajx\n\nad=İçerik&no=7\n"), reply);
+        }
+    }
+
+    @Test
+    void formFieldsKeepTheirEncodedAmpersandsAndEqualsAndRepeatedNames() throws Exception {
+        login();
+        byte[] echo = HTTPCommunicator.getInstance().post("a=1%262&b=x%3Dy&b=z", PORTAL + "/jsp/form.ajx", null);
+        assertEquals("POST /jsp/form.ajx\n\na=1%262&b=x%3Dy&b=z", new String(echo, StandardCharsets.UTF_8));
+    }
+
+    @Test
     void withoutASessionTheRootedRedirectIsFollowedToTheLoginPage() throws Exception {
         HttpResponse<String> r = page("/jsp/liste.jsp");
         assertEquals(200, r.statusCode());
@@ -176,14 +218,19 @@ class PortalTest {
     }
 
     @Test
-    void targetHeaderSendsTheRequestThereWithTheZookieAsCookie() throws Exception {
-        HttpResponse<String> r = page("/ignored", "target", "http://127.0.0.1:" + port() + "/elsewhere", "zookie", "k=v");
+    void targetHeaderSendsTheRequestToThePortalsHostOnlyWithTheZookieAsCookie() throws Exception {
+        HttpResponse<String> r = page("/ignored", "target", elsewhere("/elsewhere"), "zookie", "k=v");
         assertEquals("GET /elsewhere cookie=k=v", r.body().trim());
+        r = page("/ignored", "target", "http://127.0.0.1:" + port() + "/elsewhere", "zookie", "k=v");
+        assertEquals(500, r.statusCode());
+        assertTrue(r.body().contains("Hedef adres portal dışında"), r.body());
+        // a header that only holds the word names no target
+        assertTrue(page("/jsp/liste.jsp", "X-Page", "target: " + elsewhere("/elsewhere")).body().contains("<h1>Giriş</h1>"));
     }
 
     @Test
     void absoluteAndRelativeRedirectsAreFollowed() throws Exception {
-        HttpResponse<String> r = page("/x", "target", "http://127.0.0.1:" + port() + "/a/absolute", "zookie", "k=v");
+        HttpResponse<String> r = page("/x", "target", elsewhere("/a/absolute"), "zookie", "k=v");
         assertEquals(200, r.statusCode());
         assertEquals("GET /b/c/second cookie=k=v", r.body().trim());
     }
@@ -203,9 +250,9 @@ class PortalTest {
 
     @Test
     void licenceIsAskedOnlyOnThePersonalDetailsPageAndTcIniIsNotCreated() throws Exception {
-        String other = page("/x", "target", "http://127.0.0.1:" + port() + "/tcKimlik").body();
+        String other = page("/x", "target", elsewhere("/tcKimlik")).body();
         assertTrue(other.contains("</tcKimlikNo></root>"), other);
-        String details = page("/avukat_kisisel_bilgileri_sorgula", "target", "http://127.0.0.1:" + port() + "/tcKimlik").body();
+        String details = page("/avukat_kisisel_bilgileri_sorgula", "target", elsewhere("/tcKimlik")).body();
         assertTrue(details.contains("<lisans>0</lisans>"), details);
         assertFalse(new File("tc.ini").exists());
     }
@@ -224,16 +271,23 @@ class PortalTest {
     }
 
     @Test
-    void testPostPrintsThePage() throws Exception {
+    void testPostPrintsThePageGzippedOrNot() throws Exception {
         String cookie = login();
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
             test.post("https://avukat.uyap.gov.tr/jsp/icra_takip/takip.jsp", "il=34", cookie);
+            test.post(elsewhere("/takip.jsp"), "il=34", "k=v");
         } finally {
             System.setOut(out);
         }
-        assertEquals("POST /jsp/icra_takip/takip.jsp\n\nil=34", printed.toString().trim());
+        assertEquals("POST /jsp/icra_takip/takip.jsp\n\nil=34POST /takip.jsp cookie=k=v", printed.toString().trim());
+    }
+
+    @Test
+    void aRequestGetsThePageItselfFromAServerThatCompressesWhatItIsAskedFor() throws Exception {
+        byte[] page = HTTPCommunicator.getInstance().request("get", elsewhere("/sayfa"), List.of());
+        assertEquals("GET /sayfa cookie=null", new String(page, StandardCharsets.UTF_8));
     }
 }

@@ -45,8 +45,8 @@ final class ProxyRun {
         awaitListening(() -> failure == null);
     }
 
-    /** The program as a JVM of its own (for what ends the process), with this JVM's settings; returns when it listens. */
-    static Process startProcess() throws Exception {
+    /** The program as a JVM of its own (for what ends the process), with this JVM's settings and the given options; returns when it listens. */
+    static Process startProcess(String... options) throws Exception {
         StandInServers.start();
         assertPortFree();
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
@@ -55,6 +55,7 @@ final class ProxyRun {
         for (String setting : new String[] {"jdk.net.hosts.file", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "smartcard.p12", "user.home"}) {
             command.add("-D" + setting + "=" + System.getProperty(setting));
         }
+        command.addAll(List.of(options));
         command.addAll(List.of("-cp", cp, ProxyServer.class.getName()));
         Process p = new ProcessBuilder(command)
                 .redirectErrorStream(true).redirectOutput(new File("proxy-process.out")).start();

@@ -17,14 +17,19 @@ class ProxyServerTest {
     }
 
     @Test
-    void preflightEchoesOriginAndRequestedHeaders() throws Exception {
+    void preflightEchoesThePortalsOriginAndRequestedHeadersAndRefusesAnotherSite() throws Exception {
         HttpResponse<String> r = ProxyRun.send(ProxyRun.request("/xml/heartbeat")
                 .method("OPTIONS", HttpRequest.BodyPublishers.noBody())
-                .header("Origin", "http://icrapro.test")
+                .header("Origin", "https://avukat.uyap.gov.tr")
                 .header("Access-Control-Request-Headers", "content-type"));
         assertEquals(200, r.statusCode());
-        assertEquals("http://icrapro.test", r.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+        assertEquals("https://avukat.uyap.gov.tr", r.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
         assertEquals("content-type", r.headers().firstValue("Access-Control-Allow-Headers").orElse(null));
+
+        r = ProxyRun.send(ProxyRun.request("/xml/heartbeat").header("Origin", "https://example.org")
+                .POST(HttpRequest.BodyPublishers.ofString("<root/>")));
+        assertEquals(403, r.statusCode());
+        assertTrue(r.headers().firstValue("Access-Control-Allow-Origin").isEmpty() && r.body().isEmpty(), r.body());
     }
 
     @Test

@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valromex.proxy.common.Common;
 import com.valromex.proxy.common.ResponseParseException;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -80,9 +84,28 @@ class SigningServiceTest {
     }
 
     @Test
-    void aFailReplyBecomesAnExceptionWithTheServicesCodeTitleAndDescription() {
+    void aFailReplyBecomesAnExceptionWithTheServicesCodeTitleAndDescription() throws Exception {
         Exception e = assertThrows(Exception.class, () -> transmitter.transmit("<root/>", Transmitter.SERVICE + "/xml/token"));
         assertEquals("HATA (1): İşlem başarısız\ntc eksik", e.getMessage());
+
+        // a service that writes the status in capitals, read in a Turkish locale
+        HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        service.createContext("/", ex -> {
+            byte[] b = "<root><status>FAIL</status><error_code>2</error_code></root>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        service.start();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            e = assertThrows(Exception.class, () -> transmitter.transmit("<root/>", "http://127.0.0.1:" + service.getAddress().getPort() + "/xml/token"));
+            assertEquals("HATA (2): ", e.getMessage());
+        } finally {
+            Locale.setDefault(locale);
+            service.stop(0);
+        }
     }
 
     @Test

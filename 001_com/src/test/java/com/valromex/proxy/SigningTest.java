@@ -26,6 +26,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -53,6 +54,8 @@ import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import norverix.akis.cif.akisExceptions.AkisException;
+
+import org.apache.commons.io.FileUtils;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.cms.AttributeTable;
@@ -128,6 +131,20 @@ class SigningTest {
         File signed = dir.resolve("karar.sgn.udf").toFile();
         assertEquals(signed.getAbsolutePath(), tag(reply.get(60, TimeUnit.SECONDS), "file"));
         assertSignedUdf(Files.readAllBytes(signed.toPath()), "<content>Karar metni</content>");
+
+        // a file on another drive than the temp folder, where the signed file is made first
+        Path shm = Path.of("/dev/shm");
+        if (Files.isDirectory(shm) && !Files.getFileStore(shm).equals(Files.getFileStore(Path.of(System.getProperty("java.io.tmpdir"))))) {
+            Path other = Files.createTempDirectory(shm, "imza");
+            try {
+                reply = post("/xml/dosyaImzala", "<root><dosya>" + Files.copy(udf.toPath(), other.resolve("karar.udf")) + "</dosya></root>");
+                SigningDialog.sign(PIN, false);
+                assertEquals(other.resolve("karar.sgn.udf").toString(), tag(reply.get(60, TimeUnit.SECONDS), "file"));
+                assertSignedUdf(Files.readAllBytes(other.resolve("karar.sgn.udf")), "<content>Karar metni</content>");
+            } finally {
+                FileUtils.deleteDirectory(other.toFile());
+            }
+        }
     }
 
     @Test
@@ -173,6 +190,7 @@ class SigningTest {
             }
             assertEquals("true", saved.getProperty("remember"));
             assertEquals(PIN, saved.getProperty("passwd"));
+            assertEquals(PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(config.toPath()));
 
             reply = post("/xml/mesajImzala", "<root><message>" + b64("b".getBytes()) + "</message></root>");
             MainForm next = SigningDialog.await();
@@ -262,6 +280,8 @@ class SigningTest {
 
             System.setProperty("smartcard.p12", card("expired").toString());
             assertSame(read, scm.getSignerCertificates(READER));
+            // another reader is looked at, not served the list of the first
+            assertThrows(SmartCardException.class, () -> scm.getSignerCertificates("Another Reader"));
             SmartCardManager.CertWrapperList = null;
             read = scm.getSignerCertificates(READER);
             assertEquals(1, read.size());

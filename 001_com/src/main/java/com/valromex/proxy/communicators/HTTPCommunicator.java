@@ -11,9 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.logging.Level;
 import java.util.zip.GZIPOutputStream;
 
@@ -81,7 +79,7 @@ public class HTTPCommunicator extends Communicator {
 
     public void doLogout(String session) throws Exception {
         HttpClient client = getHttpClient();
-        HttpGet get = new HttpGet("http://avukat.uyap.gov.tr/kill_session.uyap");
+        HttpGet get = new HttpGet("https://avukat.uyap.gov.tr/kill_session.uyap");
         get.setHeader("Cookie", jsession_id);
         HttpResponse response = client.execute(get);
         System.out.println("Logout:");
@@ -123,7 +121,7 @@ public class HTTPCommunicator extends Communicator {
             }
         }
 
-        post.addHeader("Accept-Encoding", "deflate, br");
+        post.addHeader("Accept-Encoding", "identity");
         post.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
         post.addHeader("Accept-Language", "en-US,en;q=0.5");
 
@@ -156,7 +154,7 @@ public class HTTPCommunicator extends Communicator {
             }
         }
 
-        post.addHeader("Accept-Encoding", "deflate, br");
+        post.addHeader("Accept-Encoding", "identity");
         post.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
         post.addHeader("Accept-Language", "en-US,en;q=0.5");
 
@@ -194,7 +192,7 @@ public class HTTPCommunicator extends Communicator {
             }
         }
 
-        post.addHeader("Accept-Encoding", "deflate, br");
+        post.addHeader("Accept-Encoding", "identity");
         post.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
         post.addHeader("Accept-Language", "en-US,en;q=0.5");
 
@@ -235,32 +233,33 @@ public class HTTPCommunicator extends Communicator {
         return responseBody;
     }
 
-    private Map<String, String> getUrlParams(String payload) throws Exception {
-        String[] params = URLDecoder.decode(payload, "UTF-8").split("&");
+    private List<NameValuePair> getUrlParams(String payload) throws Exception {
+        // split first, then decode each name and value, so that encoded '&' and '=' stay in them
+        String[] params = payload.split("&");
         System.out.println(">>>>>>>>>>>>Listing PARAMS ?>>>>>>>>>>>>");
         for (String s : params) {
             System.out.println(s);
         }
         System.out.println("END LISTNG");
-        Map<String, String> retMap = new HashMap<String, String>();
+        List<NameValuePair> retList = new ArrayList<>();
         for (String part : params) {
-            String[] temp = part.split("=");
-            String key = temp[0];
+            String[] temp = part.split("=", 2);
+            String key = URLDecoder.decode(temp[0], "UTF-8");
             String value = "";
             if (temp.length > 1) {
-                value = temp[1];
+                value = URLDecoder.decode(temp[1], "UTF-8");
             }
-            retMap.put(key.trim(), value.trim());
+            retList.add(new BasicNameValuePair(key.trim(), value.trim()));
         }
-        return retMap;
+        return retList;
     }
 
     private MultipartEntity getMultipartEntity(String payload, final List<AttachmentEnt> base64AttachEnts) throws Exception {
         MultipartEntity mpEntity = new MultipartEntity();
-        Map<String, String> urlParams = getUrlParams(payload);
-        for (Map.Entry<String, String> param : urlParams.entrySet()) {
+        List<NameValuePair> urlParams = getUrlParams(payload);
+        for (NameValuePair param : urlParams) {
             ContentBody body = new StringBody(param.getValue(), StandardCharsets.UTF_8);
-            FormBodyPart fbp = new FormBodyPart(param.getKey(), body);
+            FormBodyPart fbp = new FormBodyPart(param.getName(), body);
             mpEntity.addPart(fbp);
         }
 
@@ -273,11 +272,7 @@ public class HTTPCommunicator extends Communicator {
     }
 
     private UrlEncodedFormEntity getFormEntity(String payload) throws Exception {
-        Map<String, String> params = getUrlParams(payload);
-        List<NameValuePair> urlParameters = new ArrayList<>();
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            urlParameters.add(new BasicNameValuePair(param.getKey(), param.getValue()));
-        }
+        List<NameValuePair> urlParameters = getUrlParams(payload);
         return new UrlEncodedFormEntity(urlParameters, "UTF-8");
     }
 

@@ -6,6 +6,7 @@ import com.valromex.proxy.common.ResponseParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -123,7 +124,7 @@ public class SoapCommunicator extends Communicator {
 	
     private Exception getErrorFromDocument(Document doc) {
         NodeList nl = doc.getElementsByTagName("status");
-        boolean failed = nl.item(0).getTextContent().toLowerCase().equals("fail");
+        boolean failed = nl.item(0).getTextContent().toLowerCase(Locale.ROOT).equals("fail");
         if (!failed) {
             return null;
         }

@@ -3,6 +3,7 @@ package com.valromex.proxy.communicators;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +49,7 @@ public class test {
 		conn.setRequestProperty("Content-Encoding", "br");
 		conn.setRequestProperty("Upgrade-Insecure-Requests", "1");
 		conn.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
-		conn.setRequestProperty("Accept-Encoding", "gzip, deflate, br");
+		conn.setRequestProperty("Accept-Encoding", "gzip");
 		conn.setRequestProperty("Referer", "https://avukat.uyap.gov.tr/jsp/icra_takip/Icra_Takip_v_1_5Live.jsp");
 		conn.setRequestProperty("Cache-Control", "max-age=0");
 		conn.setRequestProperty("Origin", "https://avukat.uyap.gov.tr");
@@ -61,7 +62,8 @@ public class test {
 
 		wr.write(postData);
 		conn.connect();
-		GZIPInputStream gis = new GZIPInputStream(conn.getInputStream());
+		// the reply is gzip only when the server says so
+		InputStream gis = "gzip".equalsIgnoreCase(conn.getContentEncoding()) ? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream();
 		int c;
 
 		while ((c = gis.read()) >= 0)

@@ -39,6 +39,7 @@ import tr.gov.norverix.uekae.esya.api.crypto.alg.SignatureAlg;
 import tr.gov.norverix.uekae.esya.api.smartcard.apdu.APDUSmartCard;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.BaseSmartCard;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.CardType;
+import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.LoginException;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.P11SmartCard;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.SmartCardException;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.SmartOp;
@@ -92,7 +93,8 @@ public class SmartCardManager {
 
     public synchronized List<CertificateWrapper> getSignerCertificates(String terminal) throws Exception {
 
-    	if(CertWrapperList != null){
+    	// the list read before serves only while its card's session in the same terminal stays open
+    	if(CertWrapperList != null && terminal != null && terminal.equals(lastTriedTerminal) && smartCard != null && smartCard.isSessionActive()){
     		return CertWrapperList;
     	}
     	
@@ -459,7 +461,7 @@ public class SmartCardManager {
     	System.out.println(new String(dataToSign));
     	
     	if(smartCard == null){
-    		certificate = getSignerCertificates(lastTriedTerminal).get(0).getCertificate();
+    		getSignerCertificates(lastTriedTerminal);
 		}
     	
     	logger.info("Kartta oturum açılıyor...");
@@ -469,11 +471,13 @@ public class SmartCardManager {
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
-			// retried only when the reader gives an APDU card; else the card is kept and the refusal shown
-			if (smartCard != null && tryAPDU(lastTriedTerminal) != null) {
-				return signFile(dataToSign, certificate, pin);
+			// a refused PIN is shown, never tried again; another failure is retried once, only when the reader
+			// gives an APDU card; else the card is kept and the failure shown
+			if (!(e instanceof LoginException) && smartCard != null && tryAPDU(lastTriedTerminal) != null) {
+				smartCard.login(pin);
+			} else {
+				throw e;
 			}
-			throw e;
 		}
     	
     	logger.info("İmzalı veri hazırlanıyor...");

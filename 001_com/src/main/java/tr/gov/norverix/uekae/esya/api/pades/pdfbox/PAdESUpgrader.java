@@ -444,6 +444,8 @@ public class PAdESUpgrader {
                     pSig.getTimeStampTime());
             } else if (ex instanceof CertificateValidationException) {
                 status = ((CertificateValidationException) ex).getCertStatusInfo();
+            } else {
+                throw new SignatureException(ex.getMessage(), ex);
             }
         }
 
