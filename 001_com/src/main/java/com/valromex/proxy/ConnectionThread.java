@@ -438,7 +438,7 @@ public class ConnectionThread extends Thread implements Runnable {
         }
     }
     private String getKartIdFromDosyaEsasNo(String dosyaEsasNo){
-          String esasNo=dosyaEsasNo.trim();
+          String esasNo=dosyaEsasNo==null ? null : dosyaEsasNo.trim();
           String selectQuery ="SELECT aicram_id from aicra WHERE TRIM(a_icdosno)=?"; 
             try{
               log.debug("getKartIdFromDosyaEsasNo ","");
@@ -460,7 +460,7 @@ public class ConnectionThread extends Thread implements Runnable {
     
     private int getBicraId(String aicra_id,String tcKimlikNo,String ad,String soyad){
         String adSoyad=ad+" "+soyad;
-        String tc=tcKimlikNo.trim();
+        String tc=tcKimlikNo==null || tcKimlikNo.trim().isEmpty() ? null : tcKimlikNo.trim();
           String adSoyadWhere="UPPER(CONVERT(b_adsoyad USING latin1)) LIKE REPLACE(?,'Ý','I') OR UPPER(CONVERT(b_adsoyad USING latin1)) LIKE REPLACE(?,'İ','Ý'";
           String selectQuery ="SELECT bicra_id from bicra WHERE aicra_id=? AND (TRIM(b_nufusno)=? OR TRIM(b_sonalan)=? OR mid(b_sonalan,25,11)=? OR mid(b_sonalan,40,11)=? OR UPPER(CONVERT(b_adsoyad USING latin1)) LIKE ? OR "+adSoyadWhere+"))"; 
           System.out.println("getBicraId Query   "+selectQuery);
@@ -922,6 +922,7 @@ public class ConnectionThread extends Thread implements Runnable {
                     try{
                        String sonuc1= tabloKontrolleri();
                        log.debug("MYSQL CREATE TABLES RESULT _ "+sonuc1);
+                       if(!tabloKontrol){ result = getIcraProConnectionErrorMessage(sonuc1); }
                 }catch(Exception exc){
                     log.debug("MYSQL CREATE TABLES tabloKontrolleri FAİL _ "+exc.toString());
                     result = getIcraProConnectionErrorMessage(exc.toString());  
@@ -948,7 +949,7 @@ public class ConnectionThread extends Thread implements Runnable {
             if(Common.HasNode("icraproKlasor",xml)){
             selecteddb=Common.getNodeValueLatin("icraproKlasor",xml);
             }
-            if(kartId!="" && kartId!=null && dosyaEsasNo!="" && dosyaEsasNo!=null){
+            if(kartId!=null && !kartId.isEmpty() && dosyaEsasNo!=null && !dosyaEsasNo.isEmpty()){
                   try{
               Connection conn=connectIcraPro();
               // the database name comes from the request, so it is quoted as an identifier
@@ -992,7 +993,7 @@ public class ConnectionThread extends Thread implements Runnable {
             String mtsDosyaNo=Common.getNodeValueLatin("mtsDosyaNo",xml);
             String icraDairesi=Common.getNodeValueLatin("icraDairesi",xml);
             
-            if(aicraId!="" && aicraId!=null && mtsDosyaNo!="" && mtsDosyaNo!=null){
+            if(aicraId!=null && !aicraId.isEmpty() && mtsDosyaNo!=null && !mtsDosyaNo.isEmpty()){
                   try{
               Connection conn=connectIcraPro();
                
@@ -1032,7 +1033,7 @@ public class ConnectionThread extends Thread implements Runnable {
             System.out.println(xml);
             String dosyaEsasNo=Common.getNodeValueLatin("dosyaEsasNo",xml);
             String uyapDosyaId=Common.getNodeValueLatin("uyapDosyaId",xml);
-            if(dosyaEsasNo!="" && dosyaEsasNo!=null && uyapDosyaId!="" && uyapDosyaId!=null){
+            if(dosyaEsasNo!=null && !dosyaEsasNo.isEmpty() && uyapDosyaId!=null && !uyapDosyaId.isEmpty()){
             
                   try{
               Connection conn=connectIcraPro();
@@ -1059,7 +1060,7 @@ public class ConnectionThread extends Thread implements Runnable {
             System.out.println(xml);
             String aicraId=Common.getNodeValueLatin("aicraId",xml);
             String uyapDosyaId=Common.getNodeValueLatin("uyapDosyaId",xml);
-            if(aicraId!="" && aicraId!=null && uyapDosyaId!="" && uyapDosyaId!=null){
+            if(aicraId!=null && !aicraId.isEmpty() && uyapDosyaId!=null && !uyapDosyaId.isEmpty()){
                   try{
               Connection conn=connectIcraPro();
                

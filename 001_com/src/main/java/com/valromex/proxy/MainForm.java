@@ -639,9 +639,9 @@ public class MainForm extends javax.swing.JDialog
     }
    
     MainForm mf=new MainForm();
-    mf.showFormForSigningString("UYAP Portal Uygulamasına Giriş Yapmak İstiyorum");
     mf.setLocationRelativeTo(null);
     mf.setModal(true);
+    mf.showFormForSigningString("UYAP Portal Uygulamasına Giriş Yapmak İstiyorum");
   }
   
   // Variables declaration - do not modify//GEN-BEGIN:variables

@@ -462,7 +462,7 @@ public class ProxyServer {
     }
 
     File saveTempFile(byte[] fileContent, String ext) throws IOException {
-        File tempFile = File.createTempFile("content", ext);
+        File tempFile = File.createTempFile("content", "." + ext);
         FileOutputStream fos = new FileOutputStream(tempFile);
         try {
             fos.write(fileContent);

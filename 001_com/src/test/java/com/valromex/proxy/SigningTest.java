@@ -231,7 +231,13 @@ class SigningTest {
 
     @Test
     void mainFormMainSignsTheLoginTextStandAlone() throws Exception {
-        MainForm.main(new String[0]);
+        CompletableFuture.runAsync(() -> {
+            try {
+                MainForm.main(new String[0]);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         MainForm form = SigningDialog.sign(PIN, false);
         assertTrue(SigningDialog.find(form, javax.swing.JTextArea.class, t -> true).getText().startsWith("UYAP Portal"));
         waitFor(() -> !form.isDisplayable(), "the dialog closes after signing");

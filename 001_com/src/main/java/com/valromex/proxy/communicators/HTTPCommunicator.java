@@ -38,6 +38,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.FormBodyPart;
@@ -81,12 +82,15 @@ public class HTTPCommunicator extends Communicator {
         HttpClient client = getHttpClient();
         HttpGet get = new HttpGet("https://avukat.uyap.gov.tr/kill_session.uyap");
         get.setHeader("Cookie", jsession_id);
-        HttpResponse response = client.execute(get);
-        System.out.println("Logout:");
-        System.out.println(response.getStatusLine().getStatusCode());
-        System.out.println(response.getStatusLine().getReasonPhrase());
-        System.out.println(IOUtils.toString(response.getEntity().getContent()));
-        client.getConnectionManager().shutdown();
+        try {
+            HttpResponse response = client.execute(get);
+            System.out.println("Logout:");
+            System.out.println(response.getStatusLine().getStatusCode());
+            System.out.println(response.getStatusLine().getReasonPhrase());
+            System.out.println(IOUtils.toString(response.getEntity().getContent()));
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     public byte[] post(String payload, String url, final List<AttachmentEnt> base64AttachEnts) throws Exception {
@@ -126,6 +130,9 @@ public class HTTPCommunicator extends Communicator {
         post.addHeader("Accept-Language", "en-US,en;q=0.5");
 
         HttpResponse result = httpClient.execute(post);
+        // the reply is kept in memory so that this call's connection manager can be shut down
+        result.setEntity(new BufferedHttpEntity(result.getEntity()));
+        httpClient.getConnectionManager().shutdown();
 
         return result;
     }
@@ -159,6 +166,9 @@ public class HTTPCommunicator extends Communicator {
         post.addHeader("Accept-Language", "en-US,en;q=0.5");
 
         HttpResponse result = httpClient.execute(post);
+        // the reply is kept in memory so that this call's connection manager can be shut down
+        result.setEntity(new BufferedHttpEntity(result.getEntity()));
+        httpClient.getConnectionManager().shutdown();
 
         return result;
     }

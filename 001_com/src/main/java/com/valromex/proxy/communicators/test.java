@@ -46,7 +46,7 @@ public class test {
 		conn.setRequestProperty("Connection", "Keep-alive");
 		conn.setRequestProperty("Content-Length", Integer.toString(postDataLength));
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		conn.setRequestProperty("Content-Encoding", "br");
+		conn.setRequestProperty("Content-Encoding", "identity");
 		conn.setRequestProperty("Upgrade-Insecure-Requests", "1");
 		conn.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
 		conn.setRequestProperty("Accept-Encoding", "gzip");
@@ -59,16 +59,22 @@ public class test {
 		conn.setUseCaches(false);
 
 		DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-
-		wr.write(postData);
+		try {
+			wr.write(postData);
+		} finally {
+			wr.close();
+		}
 		conn.connect();
 		// the reply is gzip only when the server says so
 		InputStream gis = "gzip".equalsIgnoreCase(conn.getContentEncoding()) ? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream();
-		int c;
+		try {
+			int c;
 
-		while ((c = gis.read()) >= 0)
-			System.out.print((char) c);
-
+			while ((c = gis.read()) >= 0)
+				System.out.print((char) c);
+		} finally {
+			gis.close();
+		}
 	}
 
 	public static void testLogut(final String session) throws Exception {

@@ -250,6 +250,7 @@ public class SmartCardManager {
             			break;
             		}
             		catch (Exception e) {
+            			smartCard = null;
 						logger.debug("CARD TYPE IS NOT AKIS, TRYING Etugra");
 						logger.debug("Continue to next --->");
 					}

@@ -41,14 +41,18 @@ public class Config {
 				Node nNode = nodeList.item(temp);
 				if (nNode.getNodeType() == Node.ELEMENT_NODE) {			 
 					Element element = (Element) nNode;		
-					// If a child tag is missing, item(0) is null and getTextContent throws. The
-					// catch then discards the whole list instead of skipping this entry.
-					String title = element.getElementsByTagName("title").item(0).getTextContent();
-					String validationEndpoint = element.getElementsByTagName("validation-endpoint").item(0).getTextContent();
-					String securityTokenEndpoint = element.getElementsByTagName("sec-token-endpoint").item(0).getTextContent();
-					String loginEndpoint = element.getElementsByTagName("login-endpoint").item(0).getTextContent();
-					ApplicationBean application = new ApplicationBean(title, validationEndpoint, securityTokenEndpoint, loginEndpoint);
-					applicationList.add(application);
+					// If a child tag is missing, item(0) is null and getTextContent throws; this entry
+					// is skipped and the others are kept.
+					try {
+						String title = element.getElementsByTagName("title").item(0).getTextContent();
+						String validationEndpoint = element.getElementsByTagName("validation-endpoint").item(0).getTextContent();
+						String securityTokenEndpoint = element.getElementsByTagName("sec-token-endpoint").item(0).getTextContent();
+						String loginEndpoint = element.getElementsByTagName("login-endpoint").item(0).getTextContent();
+						ApplicationBean application = new ApplicationBean(title, validationEndpoint, securityTokenEndpoint, loginEndpoint);
+						applicationList.add(application);
+					} catch (NullPointerException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			return applicationList;
