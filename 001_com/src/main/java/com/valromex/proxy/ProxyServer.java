@@ -91,13 +91,15 @@ public class ProxyServer {
             InputStream requestStream = this.clientSocket.getInputStream();
             // the head is read up to its empty line, then as many body bytes as its Content-Length gives
             ByteArrayOutputStream head = new ByteArrayOutputStream();
-            for (int b; !head.toString("UTF-8").endsWith("\r\n\r\n") && (b = requestStream.read()) >= 0; ) {
+            // last holds the four bytes read last: the head ends with CR LF CR LF
+            for (int b, last = 0; last != 0x0D0A0D0A && (b = requestStream.read()) >= 0; last = last << 8 | b) {
                 head.write(b);
             }
-            Matcher contentLength = Pattern.compile("(?im)^content-length:\\s*(\\d+)").matcher(head.toString("UTF-8"));
+            String headText = head.toString("UTF-8");
+            Matcher contentLength = Pattern.compile("(?im)^content-length:\\s*(\\d+)").matcher(headText);
             byte buffer[] = requestStream.readNBytes(contentLength.find() ? Integer.parseInt(contentLength.group(1)) : 0);
             log.debug("Request is {} bytes ", buffer.length);
-            this.rawRequest = head.toString("UTF-8") + new String(buffer, "UTF-8");
+            this.rawRequest = headText + new String(buffer, "UTF-8");
 
             log.debug("GOT RAW REQUEST:\n {}", this.rawRequest);
 
