@@ -412,9 +412,12 @@ public class ConnectionThread extends Thread implements Runnable {
             return "<borclu/>";
         }
     }
+    // a missing or empty TC is NULL, which matches no debtor, not the empty fields
+    private static String tcOrNull(String tcKimlikNo){
+          return tcKimlikNo==null || tcKimlikNo.trim().isEmpty() ? null : tcKimlikNo.trim();
+    }
     private String getKartIdFromTcKimlikNo(String tcKimlikNo){
-          // a missing or empty TC matches no debtor (NULL), not the empty fields
-          String tc=tcKimlikNo==null || tcKimlikNo.trim().isEmpty() ? null : tcKimlikNo.trim();
+          String tc=tcOrNull(tcKimlikNo);
           String selectQuery ="SELECT aicra_id,bicra_id from bicra WHERE TRIM(b_nufusno)=? OR TRIM(b_sonalan)=? OR mid(b_sonalan,25,11)=? OR mid(b_sonalan,40,11)=?  "; 
             try{
               log.debug("getKartIdFromTcKimlikNo TRY","");
@@ -460,7 +463,7 @@ public class ConnectionThread extends Thread implements Runnable {
     
     private int getBicraId(String aicra_id,String tcKimlikNo,String ad,String soyad){
         String adSoyad=ad+" "+soyad;
-        String tc=tcKimlikNo==null || tcKimlikNo.trim().isEmpty() ? null : tcKimlikNo.trim();
+        String tc=tcOrNull(tcKimlikNo);
           String adSoyadWhere="UPPER(CONVERT(b_adsoyad USING latin1)) LIKE REPLACE(?,'Ý','I') OR UPPER(CONVERT(b_adsoyad USING latin1)) LIKE REPLACE(?,'İ','Ý'";
           String selectQuery ="SELECT bicra_id from bicra WHERE aicra_id=? AND (TRIM(b_nufusno)=? OR TRIM(b_sonalan)=? OR mid(b_sonalan,25,11)=? OR mid(b_sonalan,40,11)=? OR UPPER(CONVERT(b_adsoyad USING latin1)) LIKE ? OR "+adSoyadWhere+"))"; 
           System.out.println("getBicraId Query   "+selectQuery);
