@@ -1,4 +1,4 @@
-// Stand-in for the e-signature SDK's PDF document security store (compile-level, job 33).
+// Stand-in for the e-signature SDK's PDF document security store (compile-level, used only by PAdESUpgrader).
 package tr.gov.norverix.uekae.esya.api.pades.pdfbox;
 
 import java.util.List;

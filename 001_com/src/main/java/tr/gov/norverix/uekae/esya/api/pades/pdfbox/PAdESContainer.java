@@ -1,4 +1,4 @@
-// Stand-in for the e-signature SDK's PAdES container (compile-level, job 33: PAdESUpgrader can't load).
+// Stand-in for the e-signature SDK's PAdES container (compile-level, used only by PAdESUpgrader).
 package tr.gov.norverix.uekae.esya.api.pades.pdfbox;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the e-signature SDK's PDF timestamp signer (compile-level, job 33: no timestamp engine).
+// Stand-in for the e-signature SDK's PDF timestamp signer (compile-level, used only by PAdESUpgrader; no timestamp engine is made).
 package tr.gov.norverix.uekae.esya.api.pades.pdfbox;
 
 import java.io.IOException;
