@@ -15,11 +15,11 @@ public abstract class Communicator {
 	}
 	
 	public boolean isTokenSet() {
-		return (token != null) ? true : false;
+		return token != null;
 	}
 	
 	public boolean isHashSet() {
-		return (hash != null) ? true : false;
+		return hash != null;
 	}
 	
 	public String getHash() {
