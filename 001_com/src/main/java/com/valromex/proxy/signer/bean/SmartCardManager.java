@@ -203,8 +203,7 @@ public class SmartCardManager {
 		}
 
         try {
-        	List<ECertificate> certificateList = this.readCertificates();
-			return certificateList;
+        	return this.readCertificates();
 		} catch (Exception e) {
 			logger.error("apdu operation exception: exception when reading certificates: ", e);
 			this.closeSession(false);
@@ -287,8 +286,7 @@ public class SmartCardManager {
         logger.debug("TRYING TO readCertificates --->>>>");
         
         try {
-        	List<ECertificate> certificateList = this.readCertificates();
-			return certificateList;
+        	return this.readCertificates();
         }
 		catch (Exception e) {
 			logger.error("pkcs11 operation exception: exception when reading certificates: ", e);
@@ -317,8 +315,7 @@ public class SmartCardManager {
     		List<byte[]> certs = smartCard.getSignatureCertificates();
 			List<ECertificate> signerCertificates = new ArrayList<>(certs.size());
 			for (byte[] cert : certs) {
-				ECertificate signerCertificate = new ECertificate(cert);
-				signerCertificates.add(signerCertificate);
+				signerCertificates.add(new ECertificate(cert));
 			}
 			
 			return signerCertificates;
