@@ -62,7 +62,7 @@ public class MainForm extends javax.swing.JDialog
   }
   public String getPortalTuru()
   {
-    return portalTuru.getText().toString();
+    return portalTuru.getText();
   }
   private void initComponents() {
 
