@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The office database routes (jobs 4 to 18) through the started program, against MariaDB holding fazil2.sql.
+ * The office database routes through the started program, against MariaDB holding fazil2.sql.
  */
 class OfficeDatabaseTest {
 

@@ -37,7 +37,7 @@ import org.w3c.dom.Document;
 
 import standin.server.StandInServers;
 
-/** Jobs 19, 20, 21, 26 and the portal mains of 31: login to the portal and forwarding through the program. */
+/** Login to the portal, forwarding through the program, and the portal mains of HTTPCommunicator and test. */
 class PortalTest {
 
     static final String PORTAL = "http://avukat.uyap.gov.tr";

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.server.StandInServers;
 
-/** Jobs 22 and 28 against the stand-in signing service, and the Transmitter rules they rest on. */
+/** Document signing and token state against the stand-in signing service, and the Transmitter rules they rest on. */
 class SigningServiceTest {
 
     private static final File DOCUMENTS = new File("../../stubs/documents");

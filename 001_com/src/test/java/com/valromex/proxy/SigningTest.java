@@ -81,8 +81,8 @@ import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.LoginException;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.SmartCardException;
 
 /**
- * Signing with the smart card (jobs 23, 24, 25, 30 and SmartCardManager.main of 31): requests sent as the client
- * sends them while the test answers the signing dialog, and the rules the signing rests on.
+ * Signing with the smart card (the signing routes, the dialog, and the MainForm and SmartCardManager mains): requests
+ * sent as the client sends them while the test answers the signing dialog, and the rules the signing rests on.
  */
 class SigningTest {
 
