@@ -1,4 +1,4 @@
--- The office database that ConnectionThread writes to (jobs 4 to 18): the tables its routes read and write
+-- The office database that ConnectionThread writes to: the tables its routes read and write
 -- but do not create (mernis, ssk, sgkkamu, bagkur and isyeri are created by /xml/icraProConnection).
 -- Text columns are latin1: the routes write Windows-1254 text read as latin1, /xml/getList reads it back through latin1totr.
 CREATE DATABASE IF NOT EXISTS fazil2 DEFAULT CHARACTER SET latin1;
