@@ -539,13 +539,13 @@ public class ConnectionThread extends Thread implements Runnable {
         for (int c, bytes = 0; bytes < contentLength && (c = in.read()) >= 0; bytes += c < 0x80 ? 1 : c < 0x800 || Character.isSurrogate((char) c) ? 2 : 3) {
             body.append((char) c);
         }
-        char[] cbufffer = body.toString().toCharArray();
-        log.debug("cbuffer:{}", cbufffer);
+        char[] cbuffer = body.toString().toCharArray();
+        log.debug("cbuffer:{}", cbuffer);
 
-        requestBodyByteArray =toBytes(cbufffer);
+        requestBodyByteArray =toBytes(cbuffer);
         
         StringBuilder strb = new StringBuilder();
-        strb.append(cbufffer);
+        strb.append(cbuffer);
         request = requestBody = strb.toString();
         log.debug("here is the request body {} ", requestBody);
         log.debug("Request Body Size is now {}", request.length());
