@@ -1871,14 +1871,14 @@ public class ConnectionThread extends Thread implements Runnable {
                     throw new IOException("Dosya bulunamadı");
                 }
 
-                FileInputStream fos = new FileInputStream(fileToSign);
+                FileInputStream fis = new FileInputStream(fileToSign);
 
-                byte[] unsignedZippedData = new byte[fos.available()];
+                byte[] unsignedZippedData = new byte[fis.available()];
                 try {
-                    fos.read(unsignedZippedData);
+                    fis.read(unsignedZippedData);
                     log.debug("FS.len:" + unsignedZippedData.length);
                 } finally {
-                    fos.close();
+                    fis.close();
                 }
 
                 byte[] contentXmlData = Common.zipExtractBytes(unsignedZippedData);
@@ -1910,14 +1910,14 @@ public class ConnectionThread extends Thread implements Runnable {
                     throw new IOException("Dosya bulunamadı");
                 }
 
-                FileInputStream fos = new FileInputStream(fileToSign);
+                FileInputStream fis = new FileInputStream(fileToSign);
 
-                byte[] unsignedZippedData = new byte[fos.available()];
+                byte[] unsignedZippedData = new byte[fis.available()];
                 try {
-                    fos.read(unsignedZippedData);
+                    fis.read(unsignedZippedData);
                     log.debug("FS.len:" + unsignedZippedData.length);
                 } finally {
-                    fos.close();
+                    fis.close();
                 }
 
                 byte[] contentXmlData = Common.zipExtractBytes(unsignedZippedData);
