@@ -1658,8 +1658,8 @@ public class ConnectionThread extends Thread implements Runnable {
                                    preparedStmt.setDate  (23, null);
                                }
                                try {
-                                   java.sql.Date terkTarihi=setDateForMysql(tescil_tarihi);
-                                   preparedStmt.setDate  (25, terkTarihi);
+                                   java.sql.Date tescilTarihi=setDateForMysql(tescil_tarihi);
+                                   preparedStmt.setDate  (25, tescilTarihi);
                                   } catch (Exception ex) {
                                System.out.println("Tarih bozuk tasinma tarihi eklenmedi . " + tescil_tarihi);
                                preparedStmt.setDate  (25, null);
