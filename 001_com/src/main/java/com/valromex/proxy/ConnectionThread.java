@@ -1948,9 +1948,9 @@ public class ConnectionThread extends Thread implements Runnable {
 
                
 
-               byte[] messageStr=Base64.decode(msgToBeSigned);
+               byte[] messageBytes=Base64.decode(msgToBeSigned);
                
-                byte[] signedMsg = ProxyServer.getInstance().startSigningFileWithBES(new String(messageStr, StandardCharsets.UTF_8));
+                byte[] signedMsg = ProxyServer.getInstance().startSigningFileWithBES(new String(messageBytes, StandardCharsets.UTF_8));
 
                 if (signedMsg == null) {
                     throw new Exception("Dosya imzalanamadı");
