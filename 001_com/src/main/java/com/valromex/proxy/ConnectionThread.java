@@ -626,11 +626,7 @@ public class ConnectionThread extends Thread implements Runnable {
         if (!file.toFile().canWrite()) {
             try {
                 DosFileAttributes dosAttr = Files.readAttributes(file, DosFileAttributes.class);
-                if (dosAttr.isReadOnly()) {
-                    ret = true;
-                } else {
-                    ret = false;
-                }
+                ret = dosAttr.isReadOnly();
             } catch (IOException ex) {
                 ret = false;
             }
