@@ -648,8 +648,7 @@ public class ConnectionThread extends Thread implements Runnable {
 
     
     private void send(int statusCode, String statusMessage, ArrayList<String> headerArr, String content) throws UnsupportedEncodingException {
-        String strStatusCode = String.valueOf(statusCode);
-        send(strStatusCode, statusMessage, headerArr, content);
+        send(String.valueOf(statusCode), statusMessage, headerArr, content);
     }
     
     private void send(String statusCode, String statusMessage, ArrayList<String> headerArr, String content) throws UnsupportedEncodingException {
