@@ -78,7 +78,7 @@ public class ConnectionThread extends Thread implements Runnable {
     public static String parseHeaderValueFromHeaderLine(String line) {
 
         int pos = line.indexOf(":") + 1;
-        return (line.substring(pos).trim());
+        return line.substring(pos).trim();
     }
 
     public static byte[] toBytes(char[] payload) {
