@@ -1858,7 +1858,7 @@ public class ConnectionThread extends Thread implements Runnable {
                 result = transmitter.imzaliDokumanYukle(Integer.valueOf(requestedDocumentId), signedFile, Common.getNodeValue("token", request), Common.getNodeValue("hash", request));
             } else if (intendedPostAction.equalsIgnoreCase("/xml/dosyaImzala")) {
                 log.debug("request body is as follows");
-                log.debug("{}", request.toString().trim());
+                log.debug("{}", request.trim());
 
                 String requestedFilePath = Common.getNodeValue("dosya", request);
                 File fileToSign = new File(requestedFilePath);
@@ -1935,7 +1935,7 @@ public class ConnectionThread extends Thread implements Runnable {
                 result = getB64SignedFileSuccessMessage("Dosya başarıyla imzalandı",fileToRename,fileMimeType);
             } else if (intendedPostAction.equalsIgnoreCase("/xml/mesajImzala")) {
                 log.debug("request body is as follows");
-                log.debug("{}", request.toString().trim());
+                log.debug("{}", request.trim());
 
 
                String msgToBeSigned = Common.getNodeValue("message", request);
