@@ -595,12 +595,6 @@ public class ConnectionThread extends Thread implements Runnable {
 
         request = reqBuilder.toString();
         log.debug("Raw Request Body Is Found As {}", requestBody);
-        if (headers.size() < 1) {
-            
-        }
-        if (request.isEmpty()) {
-            
-        }
     }
 
     private String getHeadersAsString() {
