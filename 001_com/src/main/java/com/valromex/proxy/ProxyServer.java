@@ -271,7 +271,7 @@ public class ProxyServer {
             }
 
             try {
-                (this).getRequest();
+                this.getRequest();
             } catch (Exception ex) {
                 log.debug("Getting request error", ex);
                 closeConnection();
@@ -301,7 +301,7 @@ public class ProxyServer {
                    
                     startSigningLogin(true);
                     //Override request with certificate tc data for authentication
-                    this.request = (getTokenRequestFromCert());
+                    this.request = getTokenRequestFromCert();
                     System.out.println("REQUEST OVERRIDED: " + request);
 
                     result = transmitter.authenticate(request);
@@ -361,10 +361,10 @@ public class ProxyServer {
                 TaskDialogs.showException(ex);
 
             }
-            log.debug("SERVER PORT {} IN USE. EXITING", (4723));
+            log.debug("SERVER PORT {} IN USE. EXITING", 4723);
             System.exit(1);
         }
-        log.debug("Listening port {}", (4723));
+        log.debug("Listening port {}", 4723);
         while (true) {
             log.debug(">>>>> WAITING FOR NEW CONNECTIONS >>>>");
             //Blocks untill new connection is set
