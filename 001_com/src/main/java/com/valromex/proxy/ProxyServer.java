@@ -520,10 +520,9 @@ public class ProxyServer {
             }
         }
         log.debug("Working with params: {} {}", modeParam, modeValue);
-        ProxyServer server = this;
-        server.silentMode = true;
+        this.silentMode = true;
         if (!"silent".equalsIgnoreCase(modeValue)) {
-            server.silentMode = false;
+            this.silentMode = false;
             log.debug("Not in silent mode showing system tray");
             try {
                 Tray tray = new Tray();
