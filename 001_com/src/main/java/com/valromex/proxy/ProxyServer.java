@@ -457,9 +457,7 @@ public class ProxyServer {
             String sessionCookie = loginTask.doLogin();
             HTTPCommunicator.getInstance().setJSessionID(sessionCookie);
             log.debug(">>>>>>sessionCookie set>>>>>>>>>>");
-            String token = URLEncoder.encode(DatatypeConverter.printBase64Binary(sessionCookie.getBytes(Charset.forName("utf-8"))), "utf-8");
-       
-            return token;
+            return URLEncoder.encode(DatatypeConverter.printBase64Binary(sessionCookie.getBytes(Charset.forName("utf-8"))), "utf-8");
         }
     }
 
