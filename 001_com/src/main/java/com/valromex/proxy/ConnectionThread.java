@@ -78,7 +78,7 @@ public class ConnectionThread extends Thread implements Runnable {
     public static String parseHeaderValueFromHeaderLine(String line) {
 
         int pos = line.indexOf(":") + 1;
-        return (line.substring(pos).trim());
+        return line.substring(pos).trim();
     }
 
     public static byte[] toBytes(char[] payload) {
@@ -539,13 +539,13 @@ public class ConnectionThread extends Thread implements Runnable {
         for (int c, bytes = 0; bytes < contentLength && (c = in.read()) >= 0; bytes += c < 0x80 ? 1 : c < 0x800 || Character.isSurrogate((char) c) ? 2 : 3) {
             body.append((char) c);
         }
-        char[] cbufffer = body.toString().toCharArray();
-        log.debug("cbuffer:{}", cbufffer);
+        char[] cbuffer = body.toString().toCharArray();
+        log.debug("cbuffer:{}", cbuffer);
 
-        requestBodyByteArray =toBytes(cbufffer);
+        requestBodyByteArray =toBytes(cbuffer);
         
         StringBuilder strb = new StringBuilder();
-        strb.append(cbufffer);
+        strb.append(cbuffer);
         request = requestBody = strb.toString();
         log.debug("here is the request body {} ", requestBody);
         log.debug("Request Body Size is now {}", request.length());
@@ -595,12 +595,6 @@ public class ConnectionThread extends Thread implements Runnable {
 
         request = reqBuilder.toString();
         log.debug("Raw Request Body Is Found As {}", requestBody);
-        if (headers.size() < 1) {
-            
-        }
-        if (request.isEmpty()) {
-            
-        }
     }
 
     private String getHeadersAsString() {
@@ -626,11 +620,7 @@ public class ConnectionThread extends Thread implements Runnable {
         if (!file.toFile().canWrite()) {
             try {
                 DosFileAttributes dosAttr = Files.readAttributes(file, DosFileAttributes.class);
-                if (dosAttr.isReadOnly()) {
-                    ret = true;
-                } else {
-                    ret = false;
-                }
+                ret = dosAttr.isReadOnly();
             } catch (IOException ex) {
                 ret = false;
             }
@@ -652,8 +642,7 @@ public class ConnectionThread extends Thread implements Runnable {
 
     
     private void send(int statusCode, String statusMessage, ArrayList<String> headerArr, String content) throws UnsupportedEncodingException {
-        String strStatusCode = String.valueOf(statusCode);
-        send(strStatusCode, statusMessage, headerArr, content);
+        send(String.valueOf(statusCode), statusMessage, headerArr, content);
     }
     
     private void send(String statusCode, String statusMessage, ArrayList<String> headerArr, String content) throws UnsupportedEncodingException {
@@ -1658,8 +1647,8 @@ public class ConnectionThread extends Thread implements Runnable {
                                    preparedStmt.setDate  (23, null);
                                }
                                try {
-                                   java.sql.Date terkTarihi=setDateForMysql(tescil_tarihi);
-                                   preparedStmt.setDate  (25, terkTarihi);
+                                   java.sql.Date tescilTarihi=setDateForMysql(tescil_tarihi);
+                                   preparedStmt.setDate  (25, tescilTarihi);
                                   } catch (Exception ex) {
                                System.out.println("Tarih bozuk tasinma tarihi eklenmedi . " + tescil_tarihi);
                                preparedStmt.setDate  (25, null);
@@ -1863,7 +1852,7 @@ public class ConnectionThread extends Thread implements Runnable {
                 result = transmitter.imzaliDokumanYukle(Integer.valueOf(requestedDocumentId), signedFile, Common.getNodeValue("token", request), Common.getNodeValue("hash", request));
             } else if (intendedPostAction.equalsIgnoreCase("/xml/dosyaImzala")) {
                 log.debug("request body is as follows");
-                log.debug("{}", request.toString().trim());
+                log.debug("{}", request.trim());
 
                 String requestedFilePath = Common.getNodeValue("dosya", request);
                 File fileToSign = new File(requestedFilePath);
@@ -1871,14 +1860,14 @@ public class ConnectionThread extends Thread implements Runnable {
                     throw new IOException("Dosya bulunamadı");
                 }
 
-                FileInputStream fos = new FileInputStream(fileToSign);
+                FileInputStream fis = new FileInputStream(fileToSign);
 
-                byte[] unsignedZippedData = new byte[fos.available()];
+                byte[] unsignedZippedData = new byte[fis.available()];
                 try {
-                    fos.read(unsignedZippedData);
+                    fis.read(unsignedZippedData);
                     log.debug("FS.len:" + unsignedZippedData.length);
                 } finally {
-                    fos.close();
+                    fis.close();
                 }
 
                 byte[] contentXmlData = Common.zipExtractBytes(unsignedZippedData);
@@ -1910,14 +1899,14 @@ public class ConnectionThread extends Thread implements Runnable {
                     throw new IOException("Dosya bulunamadı");
                 }
 
-                FileInputStream fos = new FileInputStream(fileToSign);
+                FileInputStream fis = new FileInputStream(fileToSign);
 
-                byte[] unsignedZippedData = new byte[fos.available()];
+                byte[] unsignedZippedData = new byte[fis.available()];
                 try {
-                    fos.read(unsignedZippedData);
+                    fis.read(unsignedZippedData);
                     log.debug("FS.len:" + unsignedZippedData.length);
                 } finally {
-                    fos.close();
+                    fis.close();
                 }
 
                 byte[] contentXmlData = Common.zipExtractBytes(unsignedZippedData);
@@ -1940,7 +1929,7 @@ public class ConnectionThread extends Thread implements Runnable {
                 result = getB64SignedFileSuccessMessage("Dosya başarıyla imzalandı",fileToRename,fileMimeType);
             } else if (intendedPostAction.equalsIgnoreCase("/xml/mesajImzala")) {
                 log.debug("request body is as follows");
-                log.debug("{}", request.toString().trim());
+                log.debug("{}", request.trim());
 
 
                String msgToBeSigned = Common.getNodeValue("message", request);
@@ -1948,9 +1937,9 @@ public class ConnectionThread extends Thread implements Runnable {
 
                
 
-               byte[] messageStr=Base64.decode(msgToBeSigned);
+               byte[] messageBytes=Base64.decode(msgToBeSigned);
                
-                byte[] signedMsg = ProxyServer.getInstance().startSigningFileWithBES(new String(messageStr, StandardCharsets.UTF_8));
+                byte[] signedMsg = ProxyServer.getInstance().startSigningFileWithBES(new String(messageBytes, StandardCharsets.UTF_8));
 
                 if (signedMsg == null) {
                     throw new Exception("Dosya imzalanamadı");

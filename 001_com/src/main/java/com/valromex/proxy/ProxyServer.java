@@ -271,7 +271,7 @@ public class ProxyServer {
             }
 
             try {
-                (this).getRequest();
+                this.getRequest();
             } catch (Exception ex) {
                 log.debug("Getting request error", ex);
                 closeConnection();
@@ -301,7 +301,7 @@ public class ProxyServer {
                    
                     startSigningLogin(true);
                     //Override request with certificate tc data for authentication
-                    this.request = (getTokenRequestFromCert());
+                    this.request = getTokenRequestFromCert();
                     System.out.println("REQUEST OVERRIDED: " + request);
 
                     result = transmitter.authenticate(request);
@@ -361,10 +361,10 @@ public class ProxyServer {
                 TaskDialogs.showException(ex);
 
             }
-            log.debug("SERVER PORT {} IN USE. EXITING", (4723));
+            log.debug("SERVER PORT {} IN USE. EXITING", 4723);
             System.exit(1);
         }
-        log.debug("Listening port {}", (4723));
+        log.debug("Listening port {}", 4723);
         while (true) {
             log.debug(">>>>> WAITING FOR NEW CONNECTIONS >>>>");
             //Blocks untill new connection is set
@@ -457,9 +457,7 @@ public class ProxyServer {
             String sessionCookie = loginTask.doLogin();
             HTTPCommunicator.getInstance().setJSessionID(sessionCookie);
             log.debug(">>>>>>sessionCookie set>>>>>>>>>>");
-            String token = URLEncoder.encode(DatatypeConverter.printBase64Binary(sessionCookie.getBytes(Charset.forName("utf-8"))), "utf-8");
-       
-            return token;
+            return URLEncoder.encode(DatatypeConverter.printBase64Binary(sessionCookie.getBytes(Charset.forName("utf-8"))), "utf-8");
         }
     }
 
@@ -520,10 +518,9 @@ public class ProxyServer {
             }
         }
         log.debug("Working with params: {} {}", modeParam, modeValue);
-        ProxyServer server = this;
-        server.silentMode = true;
+        this.silentMode = true;
         if (!"silent".equalsIgnoreCase(modeValue)) {
-            server.silentMode = false;
+            this.silentMode = false;
             log.debug("Not in silent mode showing system tray");
             try {
                 Tray tray = new Tray();
