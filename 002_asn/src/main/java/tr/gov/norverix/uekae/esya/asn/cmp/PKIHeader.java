@@ -137,7 +137,7 @@ public class PKIHeader extends Asn1Type {
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, decodedLength);
         IntHolder lenHolder = new IntHolder();
-        if (context.matchElemTag((short)0, (short)0, 2, lenHolder, false)) {
+        if (context.matchElemTag(Asn1Tag.UNIV, Asn1Tag.PRIM, 2, lenHolder, false)) {
             pvno = new PKIHeader_pvno();
             try { pvno.decode(buffer, true, lenHolder.value); } catch (Asn1Exception e) { throw e; }
             if (guard != 0) {
@@ -153,15 +153,15 @@ public class PKIHeader extends Asn1Type {
 
         // sender is a GeneralName CHOICE; any of its alternative tags is accepted
         Asn1Tag tag = buffer.peekTag();
-        if (tag.equals((short)128, (short)32, 0) ||
-            tag.equals((short)128, (short)0, 1) ||
-            tag.equals((short)128, (short)0, 2) ||
-            tag.equals((short)128, (short)32, 3) ||
-            tag.equals((short)128, (short)32, 4) ||
-            tag.equals((short)128, (short)32, 5) ||
-            tag.equals((short)128, (short)0, 6) ||
-            tag.equals((short)128, (short)0, 7) ||
-            tag.equals((short)128, (short)0, 8)) {
+        if (tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 1) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 2) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 3) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 4) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 5) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 6) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 7) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 8)) {
             sender = new GeneralName();
             try { sender.decode(buffer, true, lenHolder.value); } catch (Asn1Exception e) { throw e; }
             if (guard != 0)
@@ -178,15 +178,15 @@ public class PKIHeader extends Asn1Type {
 
         // recipient is a GeneralName CHOICE as well
         tag = buffer.peekTag();
-        if (tag.equals((short)128, (short)32, 0) ||
-            tag.equals((short)128, (short)0, 1) ||
-            tag.equals((short)128, (short)0, 2) ||
-            tag.equals((short)128, (short)32, 3) ||
-            tag.equals((short)128, (short)32, 4) ||
-            tag.equals((short)128, (short)32, 5) ||
-            tag.equals((short)128, (short)0, 6) ||
-            tag.equals((short)128, (short)0, 7) ||
-            tag.equals((short)128, (short)0, 8)) {
+        if (tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 1) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 2) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 3) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 4) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 5) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 6) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 7) ||
+            tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 8)) {
             recipient = new GeneralName();
             try { recipient.decode(buffer, true, lenHolder.value); } catch (Asn1Exception e) { throw e; }
             if (guard != 0)
@@ -197,7 +197,7 @@ public class PKIHeader extends Asn1Type {
 
         // OPTIONAL Element messageTime
         try {
-            if (context.matchElemTag((short)128, (short)32, (int)0, lenHolder, true)) {
+            if (context.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 0, lenHolder, true)) {
 		sublen = buffer.getByteCount();
                 messageTime = new Asn1GeneralizedTime(true);
                 messageTime.decode(buffer, true, lenHolder.value);
@@ -214,7 +214,7 @@ public class PKIHeader extends Asn1Type {
 
         // OPTIONAL Element protectionAlg
         try {
-            if (context.matchElemTag((short)128, (short)32, (int)1, lenHolder, true)) {
+            if (context.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 1, lenHolder, true)) {
 		sublen = buffer.getByteCount();
                 protectionAlg = new AlgorithmIdentifier();
                 protectionAlg.decode(buffer, true, lenHolder.value);
@@ -231,7 +231,7 @@ public class PKIHeader extends Asn1Type {
 
         // OPTIONAL Element senderKID
         try {
-            if (context.matchElemTag((short)128, (short)32, (int)2, lenHolder, true)) {
+            if (context.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 2, lenHolder, true)) {
                 senderKID = new Asn1OctetString();
                 senderKID.decode(buffer, true, lenHolder.value);
             }
@@ -240,7 +240,7 @@ public class PKIHeader extends Asn1Type {
 
         // OPTIONAL Element recipKID
         try {
-            if (context.matchElemTag((short)128, (short)32, (int)3, lenHolder, true)) {
+            if (context.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 3, lenHolder, true)) {
                 recipKID = new Asn1OctetString();
                 recipKID.decode(buffer, true, lenHolder.value);
             }
@@ -249,7 +249,7 @@ public class PKIHeader extends Asn1Type {
 
         // OPTIONAL Element transactionID
         try {
-            if (context.matchElemTag((short)128, (short)32, (int)4, lenHolder, true)) {
+            if (context.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 4, lenHolder, true)) {
 		sublen = buffer.getByteCount();
                 transactionID = new Asn1OctetString();
                 transactionID.decode(buffer, true, lenHolder.value);
@@ -266,7 +266,7 @@ public class PKIHeader extends Asn1Type {
 
         // OPTIONAL Element senderNonce
         try {
-            if (context.matchElemTag((short)128, (short)32, (int)5, lenHolder, true)) {
+            if (context.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 5, lenHolder, true)) {
 		sublen = buffer.getByteCount();
                 senderNonce = new Asn1OctetString();
                 senderNonce.decode(buffer, true, lenHolder.value);
@@ -283,7 +283,7 @@ public class PKIHeader extends Asn1Type {
 
         // OPTIONAL Element recipNonce
         try {
-            if (context.matchElemTag((short)128, (short)32, (int)6, lenHolder, true)) {
+            if (context.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 6, lenHolder, true)) {
 		sublen = buffer.getByteCount();
                 recipNonce = new Asn1OctetString();
                 recipNonce.decode(buffer, true, lenHolder.value);
@@ -300,7 +300,7 @@ public class PKIHeader extends Asn1Type {
 
         // OPTIONAL Element freeText
         try {
-            if (context.matchElemTag((short)128, (short)32, (int)7, lenHolder, true)) {
+            if (context.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 7, lenHolder, true)) {
 		sublen = buffer.getByteCount();
                 freeText = new PKIFreeText();
                 freeText.decode(buffer, true, lenHolder.value);
@@ -317,7 +317,7 @@ public class PKIHeader extends Asn1Type {
 
         // OPTIONAL Element generalInfo
         try {
-            if (context.matchElemTag((short)128, (short)32, (int)8, lenHolder, false)) {
+            if (context.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 8, lenHolder, false)) {
                 generalInfo = new PKIHeader_generalInfo();
                 generalInfo.decode(buffer, true, lenHolder.value);
             }
@@ -327,16 +327,16 @@ public class PKIHeader extends Asn1Type {
         // a repeated element of this sequence after its slot is out of order
         if (!context.expired()) {
         	Asn1Tag lastTag = buffer.peekTag();
-        	if (lastTag.equals((short)0, (short)0, 2) ||
-        	    lastTag.equals((short)128, (short)32, 0) ||
-        	    lastTag.equals((short)128, (short)32, 1) ||
-        	    lastTag.equals((short)128, (short)32, 2) ||
-        	    lastTag.equals((short)128, (short)32, 3) ||
-        	    lastTag.equals((short)128, (short)32, 4) ||
-        	    lastTag.equals((short)128, (short)32, 5) ||
-        	    lastTag.equals((short)128, (short)32, 6) ||
-        	    lastTag.equals((short)128, (short)32, 7) ||
-        	    lastTag.equals((short)128, (short)32, 8))
+        	if (lastTag.equals(Asn1Tag.UNIV, Asn1Tag.PRIM, 2) ||
+        	    lastTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0) ||
+        	    lastTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 1) ||
+        	    lastTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 2) ||
+        	    lastTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 3) ||
+        	    lastTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 4) ||
+        	    lastTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 5) ||
+        	    lastTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 6) ||
+        	    lastTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 7) ||
+        	    lastTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 8))
         		throw new Asn1SeqOrderException();
         }
 
@@ -354,42 +354,42 @@ public class PKIHeader extends Asn1Type {
 
 	if (freeText != null) {
 	    sublen = freeText.encode(buffer, true);
-            totlen += sublen + buffer.encodeTagAndLength((short)128, (short)32, (int)7, sublen);
+            totlen += sublen + buffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 7, sublen);
 	}
 
 	if (recipNonce != null) {
 	    sublen = recipNonce.encode(buffer, true);
-            totlen += sublen + buffer.encodeTagAndLength((short)128, (short)32, (int)6, sublen);
+            totlen += sublen + buffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 6, sublen);
 	}
 
 	if (senderNonce != null) {
 	    sublen = senderNonce.encode(buffer, true);
-            totlen += sublen + buffer.encodeTagAndLength((short)128, (short)32, (int)5, sublen);
+            totlen += sublen + buffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 5, sublen);
 	}
 
 	if (transactionID != null) {
 	    sublen = transactionID.encode(buffer, true);
-            totlen += sublen + buffer.encodeTagAndLength((short)128, (short)32, (int)4, sublen);
+            totlen += sublen + buffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 4, sublen);
 	}
 
 	if (recipKID != null) {
 	    sublen = recipKID.encode(buffer, true);
-            totlen += sublen + buffer.encodeTagAndLength((short)128, (short)32, (int)3, sublen);
+            totlen += sublen + buffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 3, sublen);
 	}
 
 	if (senderKID != null) {
 	    sublen = senderKID.encode(buffer, true);
-            totlen += sublen + buffer.encodeTagAndLength((short)128, (short)32, (int)2, sublen);
+            totlen += sublen + buffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 2, sublen);
 	}
 
 	if (protectionAlg != null) {
 	    sublen = protectionAlg.encode(buffer, true);
-            totlen += sublen + buffer.encodeTagAndLength((short)128, (short)32, (int)1, sublen);
+            totlen += sublen + buffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 1, sublen);
 	}
 
 	if (messageTime != null) {
 	    sublen = messageTime.encode(buffer, true);
-            totlen += sublen + buffer.encodeTagAndLength((short)128, (short)32, (int)0, sublen);
+            totlen += sublen + buffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 0, sublen);
 	}
 
         totlen += recipient.encode(buffer, true);

@@ -65,7 +65,7 @@ public class PKIMessage extends Asn1Type {
                 length);
         IntHolder lenHolder = new IntHolder();
         try {
-            if (context.matchElemTag((short) 0, (short) 32, 16, lenHolder, false)) {
+            if (context.matchElemTag(Asn1Tag.UNIV, Asn1Tag.CONS, 16, lenHolder, false)) {
                 try {
                     header = new PKIHeader();
                     header.decode(decodeBuffer, true, lenHolder.value);
@@ -81,20 +81,20 @@ public class PKIMessage extends Asn1Type {
             } else {
                 Asn1Tag lookaheadTag = decodeBuffer.peekTag();
                 try {
-                    if (lookaheadTag.equals((short)128, (short)32, 0) || lookaheadTag.equals((short)128, (short)32, 1) ||
-                        lookaheadTag.equals((short)128, (short)32, 2) || lookaheadTag.equals((short)128, (short)32, 3) ||
-                        lookaheadTag.equals((short)128, (short)32, 4) || lookaheadTag.equals((short)128, (short)32, 5) ||
-                        lookaheadTag.equals((short)128, (short)32, 6) || lookaheadTag.equals((short)128, (short)32, 7) ||
-                        lookaheadTag.equals((short)128, (short)32, 8) || lookaheadTag.equals((short)128, (short)32, 9) ||
-                        lookaheadTag.equals((short)128, (short)32, 10) || lookaheadTag.equals((short)128, (short)32, 11) ||
-                        lookaheadTag.equals((short)128, (short)32, 12) || lookaheadTag.equals((short)128, (short)32, 13) ||
-                        lookaheadTag.equals((short)128, (short)32, 14) || lookaheadTag.equals((short)128, (short)32, 15)||
-                        lookaheadTag.equals((short)128, (short)32, 16) || lookaheadTag.equals((short)128, (short)32, 17) ||
-                        lookaheadTag.equals((short)128, (short)32, 18) || lookaheadTag.equals((short)128, (short)32, 19) ||
-                        lookaheadTag.equals((short)128, (short)32, 20) || lookaheadTag.equals((short)128, (short)32, 21) ||
-                        lookaheadTag.equals((short)128, (short)32, 22) || lookaheadTag.equals((short)128, (short)32, 23) ||
-                        lookaheadTag.equals((short)128, (short)32, 24) || lookaheadTag.equals((short)128, (short)32, 25) ||
-                        lookaheadTag.equals((short)128, (short)32, 26) || lookaheadTag.equals((short)128, (short)32, 27)) {
+                    if (lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 1) ||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 2) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 3) ||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 4) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 5) ||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 6) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 7) ||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 8) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 9) ||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 10) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 11) ||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 12) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 13) ||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 14) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 15)||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 16) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 17) ||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 18) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 19) ||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 20) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 21) ||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 22) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 23) ||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 24) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 25) ||
+                        lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 26) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 27)) {
                         try {
                             body = new PKIBody();
                             body.decode(decodeBuffer, true, lenHolder.value);
@@ -109,7 +109,7 @@ public class PKIMessage extends Asn1Type {
                 }
     
                 try {
-                    if (context.matchElemTag((short) 128, (short) 32, 0, lenHolder, true)) {
+                    if (context.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 0, lenHolder, true)) {
                         protection = new Asn1BitString();
                         protection.decode(decodeBuffer, true, lenHolder.value);
                     }
@@ -118,7 +118,7 @@ public class PKIMessage extends Asn1Type {
                 }
     
                 try {
-                    if (context.matchElemTag((short) 128, (short) 32, 1, lenHolder, true)) {
+                    if (context.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 1, lenHolder, true)) {
                         extraCerts = new PKIMessage_extraCerts();
                         extraCerts.decode(decodeBuffer, true, lenHolder.value);
                     }
@@ -129,7 +129,7 @@ public class PKIMessage extends Asn1Type {
                 if (!context.expired()) {
                     lookaheadTag = decodeBuffer.peekTag();
                     try {
-                        if (lookaheadTag.equals((short)0, (short)32, 16)) {
+                        if (lookaheadTag.equals(Asn1Tag.UNIV, Asn1Tag.CONS, 16)) {
                             try {
                                 throw new Asn1SeqOrderException();
                             } catch (Asn1Exception e) {
@@ -137,7 +137,7 @@ public class PKIMessage extends Asn1Type {
                             }
                         }
         
-                        if (lookaheadTag.equals((short) 128, (short) 32, 0) || lookaheadTag.equals((short) 128, (short) 32, 1)) {
+                        if (lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 1)) {
                             throw new Asn1SeqOrderException();
                         }
         
@@ -162,12 +162,12 @@ public class PKIMessage extends Asn1Type {
         if (extraCerts != null) {
             int llen = extraCerts.encode(encodeBuffer, true);
             size += llen
-                    + encodeBuffer.encodeTagAndLength((short) 128, (short) 32, 1, llen);
+                    + encodeBuffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 1, llen);
         }
         if (protection != null) {
             int llen = protection.encode(encodeBuffer, true);
             size += llen
-                    + encodeBuffer.encodeTagAndLength((short) 128, (short) 32, 0, llen);
+                    + encodeBuffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 0, llen);
         }
         size += body.encode(encodeBuffer, true);
         size += header.encode(encodeBuffer, true);

@@ -56,7 +56,7 @@ public class ProtectedPart extends Asn1Type
 
 		try
 		{
-			if (context.matchElemTag ((short)0, (short)32, 16, holder, false))
+			if (context.matchElemTag (Asn1Tag.UNIV, Asn1Tag.CONS, 16, holder, false))
 			{
 				try
 				{
@@ -85,88 +85,88 @@ public class ProtectedPart extends Asn1Type
 				throw new Asn1MissingRequiredException (buffer);
 			}
 			asn1Tag = buffer.peekTag ();
-			if (asn1Tag.equals ((short)128, (short)32, 0))
+			if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 0))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 1))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 1))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 2))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 2))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 3))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 3))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 4))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 4))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 5))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 5))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 6))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 6))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 7))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 7))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 8))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 8))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 9))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 9))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 10))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 10))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 11))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 11))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 12))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 12))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 13))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 13))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 14))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 14))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 15))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 15))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 16))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 16))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 17))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 17))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 18))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 18))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 19))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 19))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 20))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 20))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 21))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 21))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 22))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 22))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 23))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 23))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 24))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 24))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 25))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 25))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 26))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 26))
 			{
 			}
-			else if (asn1Tag.equals ((short)128, (short)32, 27))
+			else if (asn1Tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 27))
 			{
 			}
 			else
@@ -194,7 +194,7 @@ public class ProtectedPart extends Asn1Type
 				return;
 			}
 			asn1Tag = buffer.peekTag ();
-			if (asn1Tag.equals ((short)0, (short)32, 16))
+			if (asn1Tag.equals (Asn1Tag.UNIV, Asn1Tag.CONS, 16))
 			{
 				throw new Asn1SeqOrderException ();
 			}
