@@ -73,15 +73,15 @@ public class ACClearAttrs extends Asn1Type {
       throw new Asn1MissingRequiredException (_b);
     }
     _tag = _b.peekTag();
-    if ((_tag.equals ((short)0x80, (short)0x20, 0)) ||
-        (_tag.equals ((short)0x80, (short)0x00, 1)) ||
-        (_tag.equals ((short)0x80, (short)0x00, 2)) ||
-        (_tag.equals ((short)0x80, (short)0x20, 3)) ||
-        (_tag.equals ((short)0x80, (short)0x20, 4)) ||
-        (_tag.equals ((short)0x80, (short)0x20, 5)) ||
-        (_tag.equals ((short)0x80, (short)0x00, 6)) ||
-        (_tag.equals ((short)0x80, (short)0x00, 7)) ||
-        (_tag.equals ((short)0x80, (short)0x00, 8))) {
+    if ((_tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 0)) ||
+        (_tag.equals (Asn1Tag.CTXT, Asn1Tag.PRIM, 1)) ||
+        (_tag.equals (Asn1Tag.CTXT, Asn1Tag.PRIM, 2)) ||
+        (_tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 3)) ||
+        (_tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 4)) ||
+        (_tag.equals (Asn1Tag.CTXT, Asn1Tag.CONS, 5)) ||
+        (_tag.equals (Asn1Tag.CTXT, Asn1Tag.PRIM, 6)) ||
+        (_tag.equals (Asn1Tag.CTXT, Asn1Tag.PRIM, 7)) ||
+        (_tag.equals (Asn1Tag.CTXT, Asn1Tag.PRIM, 8))) {
       acIssuer = new GeneralName();
       acIssuer.decode (_b, true, _ih.value);
     }
@@ -89,7 +89,7 @@ public class ACClearAttrs extends Asn1Type {
       throw new Asn1MissingRequiredException (_b);
     }
 
-    if (_d.matchElemTag ((short)0x0, (short)0x0, 2, _ih, false)) {
+    if (_d.matchElemTag (Asn1Tag.UNIV, Asn1Tag.PRIM, 2, _ih, false)) {
       acSerial = new Asn1Integer();
       acSerial.decode (_b, true, _ih.value);
     }
@@ -97,7 +97,7 @@ public class ACClearAttrs extends Asn1Type {
       throw new Asn1MissingRequiredException (_b);
     }
 
-    if (_d.matchElemTag ((short)0x0, (short)0x20, 16, _ih, false)) {
+    if (_d.matchElemTag (Asn1Tag.UNIV, Asn1Tag.CONS, 16, _ih, false)) {
       attrs = new _SeqOfAttribute();
       attrs.decode (_b, true, _ih.value);
     }
@@ -109,11 +109,11 @@ public class ACClearAttrs extends Asn1Type {
     {
       _tag = _b.peekTag();
       try {
-        if (_tag.equals ((short)0x0, (short)0x0, 2)) {
+        if (_tag.equals (Asn1Tag.UNIV, Asn1Tag.PRIM, 2)) {
           // Should have already been decoded!
           throw new Asn1SeqOrderException ();
         }
-        if (_tag.equals ((short)0x0, (short)0x20, 16)) {
+        if (_tag.equals (Asn1Tag.UNIV, Asn1Tag.CONS, 16)) {
           // Should have already been decoded!
           throw new Asn1SeqOrderException ();
         }

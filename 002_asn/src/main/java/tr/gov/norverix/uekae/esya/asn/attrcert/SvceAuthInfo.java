@@ -70,15 +70,15 @@ public class SvceAuthInfo extends Asn1Type {
       }
 
       tag = buffer.peekTag();
-      if (tag.equals((short)0x80, (short)0x0020, 0) ||
-          tag.equals((short)0x80, (short)0x0000, 1) ||
-          tag.equals((short)0x80, (short)0x0000, 2) ||
-          tag.equals((short)0x80, (short)0x0020, 3) ||
-          tag.equals((short)0x80, (short)0x0020, 4) ||
-          tag.equals((short)0x80, (short)0x0020, 5) ||
-          tag.equals((short)0x80, (short)0x0000, 6) || 
-          tag.equals((short)0x80, (short)0x0000, 7) ||
-          tag.equals((short)0x80, (short)0x0000, 8)) {
+      if (tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 1) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 2) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 3) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 4) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 5) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 6) || 
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 7) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 8)) {
          this.service = new GeneralName();
          this.service.decode(buffer, true, lenHolder.value);
       } else {
@@ -90,29 +90,29 @@ public class SvceAuthInfo extends Asn1Type {
       }
 
       tag = buffer.peekTag();
-      if (tag.equals((short)0x80, (short)0x0020, 0) ||
-          tag.equals((short)0x80, (short)0x0000, 1) ||
-          tag.equals((short)0x80, (short)0x0000, 2) ||
-          tag.equals((short)0x80, (short)0x0020, 3) ||
-          tag.equals((short)0x80, (short)0x0020, 4) ||
-          tag.equals((short)0x80, (short)0x0020, 5) ||
-          tag.equals((short)0x80, (short)0x0000, 6) || 
-          tag.equals((short)0x80, (short)0x0000, 7) ||
-          tag.equals((short)0x80, (short)0x0000, 8)) {
+      if (tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 1) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 2) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 3) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 4) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 5) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 6) || 
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 7) ||
+          tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 8)) {
          this.ident = new GeneralName();
          this.ident.decode(buffer, true, lenHolder.value);
       } else {
          throw new Asn1MissingRequiredException(buffer); 
       }
 
-      if (subContext.matchElemTag((short)0x0000, (short)0x0000, 4, lenHolder, false)) {
+      if (subContext.matchElemTag(Asn1Tag.UNIV, Asn1Tag.PRIM, 4, lenHolder, false)) {
          this.authInfo = new Asn1OctetString();
          this.authInfo.decode(buffer, true, lenHolder.value);
       }
 
       if (!subContext.expired()) {
          tag = buffer.peekTag();
-         if (tag.equals((short)0x0000, (short)0x0000, 4)) {
+         if (tag.equals(Asn1Tag.UNIV, Asn1Tag.PRIM, 4)) {
             throw new Asn1SeqOrderException();
          }
       }

@@ -102,7 +102,7 @@ public class TargetCert extends Asn1Type
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, length);
         IntHolder holder = new IntHolder();
-        if (!context.matchElemTag((short)0, (short)32, 16, holder, false))
+        if (!context.matchElemTag(Asn1Tag.UNIV, Asn1Tag.CONS, 16, holder, false))
             throw new Asn1MissingRequiredException(buffer);
         targetCertificate = new IssuerSerial();
         targetCertificate.decode(buffer, true, holder.value);
@@ -110,21 +110,21 @@ public class TargetCert extends Asn1Type
         {
             Asn1Tag tag = buffer.peekTag();
             // targetName is a GeneralName CHOICE; any of its alternative tags starts it
-            if (tag.equals((short)128, (short)32, 0)
-                || tag.equals((short)128, (short)0, 1)
-                || tag.equals((short)128, (short)0, 2)
-                || tag.equals((short)128, (short)32, 3)
-                || tag.equals((short)128, (short)32, 4)
-                || tag.equals((short)128, (short)32, 5)
-                || tag.equals((short)128, (short)0, 6)
-                || tag.equals((short)128, (short)0, 7)
-                || tag.equals((short)128, (short)0, 8))
+            if (tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0)
+                || tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 1)
+                || tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 2)
+                || tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 3)
+                || tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 4)
+                || tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 5)
+                || tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 6)
+                || tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 7)
+                || tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 8))
             {
                 targetName = new GeneralName();
                 targetName.decode(buffer, true, holder.value);
             }
         }
-        if (context.matchElemTag((short)0, (short)32, 16, holder, false))
+        if (context.matchElemTag(Asn1Tag.UNIV, Asn1Tag.CONS, 16, holder, false))
         {
             certDigestInfo = new ObjectDigestInfo();
             certDigestInfo.decode(buffer, true, holder.value);
@@ -132,7 +132,7 @@ public class TargetCert extends Asn1Type
         if (!context.expired())
         {
             Asn1Tag tag = buffer.peekTag();
-            if (tag.equals((short)0, (short)32, 16))
+            if (tag.equals(Asn1Tag.UNIV, Asn1Tag.CONS, 16))
                 throw new Asn1SeqOrderException();
         }
     }
