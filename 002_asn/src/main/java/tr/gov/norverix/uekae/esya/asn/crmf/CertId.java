@@ -99,15 +99,15 @@ public class CertId extends Asn1Type
 
     // issuer is a GeneralName CHOICE, so any of its context tags [0]..[8] may appear here
     Asn1Tag tmpTag = _aBuf.peekTag();
-    if (tmpTag.equals((short) 128, (short) 32, 0)
-        || tmpTag.equals((short) 128, (short) 0, 1)
-        || tmpTag.equals((short) 128, (short) 0, 2)
-        || tmpTag.equals((short) 128, (short) 32, 3)
-        || tmpTag.equals((short) 128, (short) 32, 4)
-        || tmpTag.equals((short) 128, (short) 32, 5)
-        || tmpTag.equals((short) 128, (short) 0, 6)
-        || tmpTag.equals((short) 128, (short) 0, 7)
-        || tmpTag.equals((short) 128, (short) 0, 8))
+    if (tmpTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0)
+        || tmpTag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 1)
+        || tmpTag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 2)
+        || tmpTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 3)
+        || tmpTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 4)
+        || tmpTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 5)
+        || tmpTag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 6)
+        || tmpTag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 7)
+        || tmpTag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 8))
     {
       this.issuer = new GeneralName();
       this.issuer.decode(_aBuf, true, lenHolder.value);
@@ -119,7 +119,7 @@ public class CertId extends Asn1Type
       throw new Asn1MissingRequiredException(_aBuf);
     }
 
-    if (_bCtx.matchElemTag((short) 0, (short) 0, 2, lenHolder, false)) {
+    if (_bCtx.matchElemTag(Asn1Tag.UNIV, Asn1Tag.PRIM, 2, lenHolder, false)) {
       this.serialNumber = new Asn1BigInteger();
       this.serialNumber.decode(_aBuf, true, lenHolder.value);
       if (savLoopFlag != 0) {
@@ -131,7 +131,7 @@ public class CertId extends Asn1Type
     }
     if (!_bCtx.expired()) {
       tmpTag = _aBuf.peekTag();
-      if (tmpTag.equals((short) 0, (short) 0, 2)) {
+      if (tmpTag.equals(Asn1Tag.UNIV, Asn1Tag.PRIM, 2)) {
         throw new Asn1SeqOrderException();
       }
     }

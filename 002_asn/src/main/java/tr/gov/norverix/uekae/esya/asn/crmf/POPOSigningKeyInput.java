@@ -55,8 +55,8 @@ public class POPOSigningKeyInput
 
         // decode the CHOICE tag
 
-        boolean _tagMatched = (_ctag.equals((short) 0x00, (short) 0x20, (short) 0x10));
-        _tagMatched = _tagMatched || (_ctag.equals((short) 0x80, (short) 0x20, (short) 0x00));
+        boolean _tagMatched = (_ctag.equals(Asn1Tag.UNIV, Asn1Tag.CONS, 0x10));
+        _tagMatched = _tagMatched || (_ctag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0x00));
         if (_tagMatched) {
 
             authInfo = new POPOSigningKeyInput_authInfo();
@@ -66,7 +66,7 @@ public class POPOSigningKeyInput
         boolean _doesResync = false;
 
         // decode the real tag
-        _tagMatched = _lcontext.matchElemTag((short) 0x00, (short) 0x20, (short) 0x10, _vlen, _doesResync);
+        _tagMatched = _lcontext.matchElemTag(Asn1Tag.UNIV, Asn1Tag.CONS, 0x10, _vlen, _doesResync);
         if (_tagMatched) {
             publicKey = new SubjectPublicKeyInfo();
             publicKey.decode(_b, true, _vlen.value);
@@ -75,7 +75,7 @@ public class POPOSigningKeyInput
         // check for unconsumed bytes
         if (!_lcontext.expired()) {
             Asn1Tag _tag2 = _b.peekTag();
-            if (_tag2.equals((short) 0x00, (short) 0x20, (short) 0x10)) {
+            if (_tag2.equals(Asn1Tag.UNIV, Asn1Tag.CONS, 0x10)) {
                 throw new Asn1SeqOrderException();
             }
         }

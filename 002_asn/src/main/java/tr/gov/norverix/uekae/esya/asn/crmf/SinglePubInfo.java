@@ -76,7 +76,7 @@ public class SinglePubInfo
         boolean _doesResync = false;
 
         // decode with the real tag
-        boolean _tagMatched = _lcontext.matchElemTag((short) 0x00, (short) 0x00, (short) 0x02, _vlen, _doesResync);
+        boolean _tagMatched = _lcontext.matchElemTag(Asn1Tag.UNIV, Asn1Tag.PRIM, 0x02, _vlen, _doesResync);
         if (_tagMatched) {
             pubMethod = new SinglePubInfo_pubMethod();
             pubMethod.decode(_b, true, _vlen.value);
@@ -88,15 +88,15 @@ public class SinglePubInfo
 
             // decode the CHOICE tag
 
-            boolean _tagMatched2 = (_ctag.equals((short) 0x80, (short) 0x20, (short) 0x00));
-            _tagMatched2 = _tagMatched2 || (_ctag.equals((short) 0x80, (short) 0x00, (short) 0x01));
-            _tagMatched2 = _tagMatched2 || (_ctag.equals((short) 0x80, (short) 0x00, (short) 0x02));
-            _tagMatched2 = _tagMatched2 || (_ctag.equals((short) 0x80, (short) 0x20, (short) 0x03));
-            _tagMatched2 = _tagMatched2 || (_ctag.equals((short) 0x80, (short) 0x20, (short) 0x04));
-            _tagMatched2 = _tagMatched2 || (_ctag.equals((short) 0x80, (short) 0x20, (short) 0x05));
-            _tagMatched2 = _tagMatched2 || (_ctag.equals((short) 0x80, (short) 0x00, (short) 0x06));
-            _tagMatched2 = _tagMatched2 || (_ctag.equals((short) 0x80, (short) 0x00, (short) 0x07));
-            _tagMatched2 = _tagMatched2 || (_ctag.equals((short) 0x80, (short) 0x00, (short) 0x08));
+            boolean _tagMatched2 = (_ctag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0x00));
+            _tagMatched2 = _tagMatched2 || (_ctag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 0x01));
+            _tagMatched2 = _tagMatched2 || (_ctag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 0x02));
+            _tagMatched2 = _tagMatched2 || (_ctag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0x03));
+            _tagMatched2 = _tagMatched2 || (_ctag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0x04));
+            _tagMatched2 = _tagMatched2 || (_ctag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0x05));
+            _tagMatched2 = _tagMatched2 || (_ctag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 0x06));
+            _tagMatched2 = _tagMatched2 || (_ctag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 0x07));
+            _tagMatched2 = _tagMatched2 || (_ctag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 0x08));
             if (_tagMatched2) {
 
                 pubLocation = new GeneralName();
@@ -107,7 +107,7 @@ public class SinglePubInfo
         // check for unconsumed bytes
         if (!_lcontext.expired()) {
             Asn1Tag _tag2 = _b.peekTag();
-            if (_tag2.equals((short) 0x00, (short) 0x00, (short) 0x02)) {
+            if (_tag2.equals(Asn1Tag.UNIV, Asn1Tag.PRIM, 0x02)) {
                 throw new Asn1SeqOrderException();
             }
         }
