@@ -60,8 +60,8 @@ public class RevocationValues extends Asn1Type
     init();
     Asn1BerDecodeContext _containerContext = new Asn1BerDecodeContext(_b,  len);
     IntHolder ret = new IntHolder();
-    if (_containerContext.matchElemTag((short) 0x80,
-      (short) 32, 0, ret, true))
+    if (_containerContext.matchElemTag(Asn1Tag.CTXT,
+      Asn1Tag.CONS, 0, ret, true))
     {
       int _startOffset = _b.getByteCount();
       crlVals = new _SeqOfCertificateList();
@@ -72,8 +72,8 @@ public class RevocationValues extends Asn1Type
         if (ret.value != -9999) throw new Asn1InvalidLengthException();
       }
     }
-    if (_containerContext.matchElemTag((short) 0x80,
-      (short) 32, 1, ret, true))
+    if (_containerContext.matchElemTag(Asn1Tag.CTXT,
+      Asn1Tag.CONS, 1, ret, true))
     {
       int _startOffset = _b.getByteCount();
       ocspVals = new _SeqOfBasicOCSPResponse();
@@ -84,8 +84,8 @@ public class RevocationValues extends Asn1Type
         if (ret.value != -9999) throw new Asn1InvalidLengthException();
       }
     }
-    if (_containerContext.matchElemTag((short) 0x80,
-      (short) 32, 2, ret, true))
+    if (_containerContext.matchElemTag(Asn1Tag.CTXT,
+      Asn1Tag.CONS, 2, ret, true))
     {
       int _startOffset = _b.getByteCount();
       otherRevVals = new OtherRevVals();
@@ -100,12 +100,12 @@ public class RevocationValues extends Asn1Type
     {
       Asn1Tag _tag = _b.peekTag();
       boolean _isExpected = false;
-      if (_tag.equals((short) 0x80,
-        (short) 32, 0) ||
-        _tag.equals((short) 0x80,
-        (short) 32, 1) ||
-        _tag.equals((short) 0x80,
-        (short) 32, 2))
+      if (_tag.equals(Asn1Tag.CTXT,
+        Asn1Tag.CONS, 0) ||
+        _tag.equals(Asn1Tag.CTXT,
+        Asn1Tag.CONS, 1) ||
+        _tag.equals(Asn1Tag.CTXT,
+        Asn1Tag.CONS, 2))
       {
         _isExpected = true;
       }
@@ -122,19 +122,19 @@ public class RevocationValues extends Asn1Type
     if (otherRevVals != null)
     {
       int _dataLen = otherRevVals.encode(_b, true);
-      len += _dataLen + _b.encodeTagAndLength((short) 0x80, (short) 32, 2, _dataLen);
+      len += _dataLen + _b.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 2, _dataLen);
     }
 
     if (ocspVals != null)
     {
       int _dataLen = ocspVals.encode(_b, true);
-      len += _dataLen + _b.encodeTagAndLength((short) 0x80, (short) 32, 1, _dataLen);
+      len += _dataLen + _b.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 1, _dataLen);
     }
 
     if (crlVals != null)
     {
       int _dataLen = crlVals.encode(_b, true);
-      len += _dataLen + _b.encodeTagAndLength((short) 0x80, (short) 32, 0, _dataLen);
+      len += _dataLen + _b.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 0, _dataLen);
     }
 
     if (explicit)

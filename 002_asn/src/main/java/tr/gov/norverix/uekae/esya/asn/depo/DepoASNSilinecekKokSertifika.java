@@ -69,7 +69,7 @@ public class DepoASNSilinecekKokSertifika extends Asn1Type
     init();
     Asn1BerDecodeContext asn1berdecodecontext = new Asn1BerDecodeContext(asn1BerDecodeBuffer, length);
     IntHolder intholder = new IntHolder();
-    if (asn1berdecodecontext.matchElemTag((short)128, (short)0, 0, intholder, true))
+    if (asn1berdecodecontext.matchElemTag(Asn1Tag.CTXT, Asn1Tag.PRIM, 0, intholder, true))
     {
       int valueStart = asn1BerDecodeBuffer.getByteCount();
 
@@ -80,12 +80,12 @@ public class DepoASNSilinecekKokSertifika extends Asn1Type
       if (valueLength != intholder.value)
         if (intholder.value != (0xffffd8f1))
           throw new Asn1InvalidLengthException();
-      if (asn1berdecodecontext.matchElemTag((short)128, (short)0, 1, intholder, true))
+      if (asn1berdecodecontext.matchElemTag(Asn1Tag.CTXT, Asn1Tag.PRIM, 1, intholder, true))
       {
         kokSerialNumber = new Asn1BigInteger();
         kokSerialNumber.decode(asn1BerDecodeBuffer, false, intholder.value);
 
-        if (asn1berdecodecontext.matchElemTag((short)128, (short)32, 2, intholder, true))
+        if (asn1berdecodecontext.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 2, intholder, true))
         {
 
           int issuerStart = asn1BerDecodeBuffer.getByteCount();
@@ -97,7 +97,7 @@ public class DepoASNSilinecekKokSertifika extends Asn1Type
           if (issuerLength != intholder.value)
             if (intholder.value != (0xffffd8f1))
               throw new Asn1InvalidLengthException();
-          if (asn1berdecodecontext.matchElemTag((short)128, (short)32, 3, intholder, true))
+          if (asn1berdecodecontext.matchElemTag(Asn1Tag.CTXT, Asn1Tag.CONS, 3, intholder, true))
           {
             int subjectStart = asn1BerDecodeBuffer.getByteCount();
 
@@ -111,13 +111,13 @@ public class DepoASNSilinecekKokSertifika extends Asn1Type
             if (asn1berdecodecontext.expired())
               return;
             Asn1Tag asn1tag = asn1BerDecodeBuffer.peekTag();
-            if (asn1tag.equals((short)128, (short)0, 0))
+            if (asn1tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 0))
               throw new Asn1SeqOrderException();
-            if (asn1tag.equals((short)128, (short)0, 1))
+            if (asn1tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 1))
               throw new Asn1SeqOrderException();
-            if (asn1tag.equals((short)128, (short)32, 2))
+            if (asn1tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 2))
               throw new Asn1SeqOrderException();
-            if (asn1tag.equals((short)128, (short)32, 3))
+            if (asn1tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 3))
               throw new Asn1SeqOrderException();
             else
               return;
@@ -137,14 +137,14 @@ public class DepoASNSilinecekKokSertifika extends Asn1Type
     int total = 0;
 
     int elemLength = kokSubjectName.encode(asn1BerEncodeBuffer, false);
-    total += elemLength + asn1BerEncodeBuffer.encodeTagAndLength((short)128, (short)32, 3, elemLength);
+    total += elemLength + asn1BerEncodeBuffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 3, elemLength);
     elemLength = kokIssuerName.encode(asn1BerEncodeBuffer, false);
-    total += elemLength + asn1BerEncodeBuffer.encodeTagAndLength((short)128, (short)32, 2, elemLength);
+    total += elemLength + asn1BerEncodeBuffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.CONS, 2, elemLength);
     elemLength = kokSerialNumber.encode(asn1BerEncodeBuffer,false);
-    total += elemLength + asn1BerEncodeBuffer.encodeTagAndLength((short)128, (short)0, 1, elemLength);
+    total += elemLength + asn1BerEncodeBuffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.PRIM, 1, elemLength);
 
     elemLength = kokSertifikaValue.encode(asn1BerEncodeBuffer,false);
-    total += elemLength + asn1BerEncodeBuffer.encodeTagAndLength((short)128, (short)0, 0, elemLength);
+    total += elemLength + asn1BerEncodeBuffer.encodeTagAndLength(Asn1Tag.CTXT, Asn1Tag.PRIM, 0, elemLength);
 
     if (explicit)
       total += asn1BerEncodeBuffer.encodeTagAndLength(Asn1Tag.SEQUENCE, total);
