@@ -25,11 +25,6 @@ import java.io.PrintStream;
  */
 
 public class GeneralSubtree extends Asn1Type {
-    // BER tag class and form values
-    private static final short CONTEXT_CLASS = (short) 128;
-    private static final short PRIMITIVE = (short) 0;
-    private static final short CONSTRUCTED = (short) 32;
-
     public GeneralName base;
     public com.objsys.asn1j.runtime.Asn1Integer minimum;
     public com.objsys.asn1j.runtime.Asn1Integer maximum;
@@ -117,15 +112,15 @@ public class GeneralSubtree extends Asn1Type {
             tag = __berbuf.peekTag();
 
             // base is a GeneralName CHOICE, recognised by any of its alternative tags
-            if (tag.equals(CONTEXT_CLASS, CONSTRUCTED, 0) ||
-                    tag.equals(CONTEXT_CLASS, PRIMITIVE, 1) ||
-                    tag.equals(CONTEXT_CLASS, PRIMITIVE, 2) ||
-                    tag.equals(CONTEXT_CLASS, CONSTRUCTED, 3) ||
-                    tag.equals(CONTEXT_CLASS, CONSTRUCTED, 4) ||
-                    tag.equals(CONTEXT_CLASS, CONSTRUCTED, 5) ||
-                    tag.equals(CONTEXT_CLASS, PRIMITIVE, 6) ||
-                    tag.equals(CONTEXT_CLASS, PRIMITIVE, 7) ||
-                    tag.equals(CONTEXT_CLASS, PRIMITIVE, 8)) {
+            if (tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0) ||
+                    tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 1) ||
+                    tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 2) ||
+                    tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 3) ||
+                    tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 4) ||
+                    tag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 5) ||
+                    tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 6) ||
+                    tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 7) ||
+                    tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 8)) {
                 try {
                     base = new GeneralName();
                     base.decode(__berbuf, true, lenVal.value);
@@ -136,8 +131,8 @@ public class GeneralSubtree extends Asn1Type {
                 throw new Asn1MissingRequiredException(__berbuf);
             }
 
-            if (seqContext.matchElemTag(CONTEXT_CLASS,
-                    PRIMITIVE,
+            if (seqContext.matchElemTag(Asn1Tag.CTXT,
+                    Asn1Tag.PRIM,
                     0, lenVal,
                     true)) {
                 try {
@@ -152,8 +147,8 @@ public class GeneralSubtree extends Asn1Type {
                 }
             }
 
-            if (seqContext.matchElemTag(CONTEXT_CLASS,
-                    PRIMITIVE,
+            if (seqContext.matchElemTag(Asn1Tag.CTXT,
+                    Asn1Tag.PRIM,
                     1, lenVal,
                     true)) {
                 try {
@@ -172,8 +167,8 @@ public class GeneralSubtree extends Asn1Type {
                 tag = __berbuf.peekTag();
 
                 try {
-                    if (tag.equals(CONTEXT_CLASS, PRIMITIVE, 0) ||
-                            tag.equals(CONTEXT_CLASS, PRIMITIVE, 1))
+                    if (tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 0) ||
+                            tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 1))
                         throw new Asn1SeqOrderException();
                 } catch (Asn1Exception e) {
                     throw e;
@@ -193,8 +188,8 @@ public class GeneralSubtree extends Asn1Type {
                 if (maximum.value < 0)
                     throw new Asn1ConsVioException(STRINGS[0], maximum.value);
                 int len = maximum.encode(__berbuf, false);
-                __bytes += len + __berbuf.encodeTagAndLength(CONTEXT_CLASS,
-                        PRIMITIVE,
+                __bytes += len + __berbuf.encodeTagAndLength(Asn1Tag.CTXT,
+                        Asn1Tag.PRIM,
                         1, len);
             }
 
@@ -202,8 +197,8 @@ public class GeneralSubtree extends Asn1Type {
                 if (minimum.value < 0)
                     throw new Asn1ConsVioException(STRINGS[1], minimum.value);
                 int len = minimum.encode(__berbuf, false);
-                __bytes += len + __berbuf.encodeTagAndLength(CONTEXT_CLASS,
-                        PRIMITIVE,
+                __bytes += len + __berbuf.encodeTagAndLength(Asn1Tag.CTXT,
+                        Asn1Tag.PRIM,
                         0, len);
             }
 
