@@ -122,7 +122,6 @@ public class ACClearAttrs extends Asn1Type {
         throw _ex;
       }
     }
-    return;
   }
 
   public int encode (Asn1BerEncodeBuffer _b, boolean _explicit)

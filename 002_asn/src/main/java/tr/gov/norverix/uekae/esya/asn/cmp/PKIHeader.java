@@ -139,7 +139,7 @@ public class PKIHeader extends Asn1Type {
         IntHolder lenHolder = new IntHolder();
         if (context.matchElemTag(Asn1Tag.UNIV, Asn1Tag.PRIM, 2, lenHolder, false)) {
             pvno = new PKIHeader_pvno();
-            try { pvno.decode(buffer, true, lenHolder.value); } catch (Asn1Exception e) { throw e; }
+            pvno.decode(buffer, true, lenHolder.value);
             if (guard != 0) {
                 BaseASNWrapper.a = !BaseASNWrapper.a;
                 throw new Asn1MissingRequiredException(buffer);
@@ -163,7 +163,7 @@ public class PKIHeader extends Asn1Type {
             tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 7) ||
             tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 8)) {
             sender = new GeneralName();
-            try { sender.decode(buffer, true, lenHolder.value); } catch (Asn1Exception e) { throw e; }
+            sender.decode(buffer, true, lenHolder.value);
             if (guard != 0)
                 throw new Asn1MissingRequiredException(buffer);
         }
@@ -188,7 +188,7 @@ public class PKIHeader extends Asn1Type {
             tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 7) ||
             tag.equals(Asn1Tag.CTXT, Asn1Tag.PRIM, 8)) {
             recipient = new GeneralName();
-            try { recipient.decode(buffer, true, lenHolder.value); } catch (Asn1Exception e) { throw e; }
+            recipient.decode(buffer, true, lenHolder.value);
             if (guard != 0)
                 throw new Asn1MissingRequiredException(buffer);
         }

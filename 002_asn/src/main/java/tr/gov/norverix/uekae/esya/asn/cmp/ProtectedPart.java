@@ -62,7 +62,6 @@ public class ProtectedPart extends Asn1Type
 				{
 					header = new PKIHeader ();
 					header.decode (buffer, true, holder.value);
-					if (false) throw (new Asn1Exception ());
 				}
 				catch (Asn1Exception ex)
 				{
@@ -180,7 +179,6 @@ public class ProtectedPart extends Asn1Type
 		{
 			body = new PKIBody ();
 			body.decode (buffer, true, holder.value);
-			if (false) throw (new Asn1Exception ());
 		}
 		catch (Asn1Exception ex)
 		{

@@ -135,8 +135,6 @@ public class CertId extends Asn1Type
         throw new Asn1SeqOrderException();
       }
     }
-
-    return;
   }
 
   @Override

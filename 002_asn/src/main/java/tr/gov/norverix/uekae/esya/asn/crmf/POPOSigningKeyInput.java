@@ -153,8 +153,6 @@ public class POPOSigningKeyInput
 
         indent(_out, _level);
         _out.println("");
-
-        return;
     }
 
     public POPOSigningKeyInput_authInfo authInfo;

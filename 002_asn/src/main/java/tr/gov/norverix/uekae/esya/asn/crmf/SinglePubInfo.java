@@ -187,8 +187,6 @@ public class SinglePubInfo
 
         indent(_out, _level);
         _out.println("");
-
-        return;
     }
 
     public SinglePubInfo_pubMethod pubMethod;
