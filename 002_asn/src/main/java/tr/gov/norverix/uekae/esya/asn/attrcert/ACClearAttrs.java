@@ -54,14 +54,7 @@ public class ACClearAttrs extends Asn1Type {
     Asn1BerDecodeContext _d;
 
     if (_explicit) {
-      try {
-        int _seqLen;
-        _seqLen = _b.matchTag (Asn1Tag.SEQUENCE);
-        _len = _seqLen;
-      }
-      catch (Asn1Exception _ex) {
-        throw _ex;
-      }
+      _len = _b.matchTag (Asn1Tag.SEQUENCE);
     }
 
     init();
@@ -108,18 +101,13 @@ public class ACClearAttrs extends Asn1Type {
     if (!_d.expired())
     {
       _tag = _b.peekTag();
-      try {
-        if (_tag.equals (Asn1Tag.UNIV, Asn1Tag.PRIM, 2)) {
-          // Should have already been decoded!
-          throw new Asn1SeqOrderException ();
-        }
-        if (_tag.equals (Asn1Tag.UNIV, Asn1Tag.CONS, 16)) {
-          // Should have already been decoded!
-          throw new Asn1SeqOrderException ();
-        }
+      if (_tag.equals (Asn1Tag.UNIV, Asn1Tag.PRIM, 2)) {
+        // Should have already been decoded!
+        throw new Asn1SeqOrderException ();
       }
-      catch (Asn1Exception _ex) {
-        throw _ex;
+      if (_tag.equals (Asn1Tag.UNIV, Asn1Tag.CONS, 16)) {
+        // Should have already been decoded!
+        throw new Asn1SeqOrderException ();
       }
     }
   }

@@ -77,16 +77,7 @@ public class CertId extends Asn1Type
     throws Asn1Exception, IOException
   {
     int savLoopFlag = loopFlag;
-    int len;
-    try
-    {
-      len = _explicit ? matchTag(_aBuf, 
-        Asn1Tag.SEQUENCE) : _expectedLen;
-    }
-    catch (Asn1Exception ex)
-    {
-      throw ex;
-    }
+    int len = _explicit ? matchTag(_aBuf, Asn1Tag.SEQUENCE) : _expectedLen;
 
     init();
 
