@@ -42,16 +42,7 @@ public class CertReqMessages extends Asn1Type
     throws Asn1Exception, IOException
   {
     int savLoopFlag = CertId.loopFlag;
-    int len;
-    try
-    {
-      len = _explicit ? matchTag(_aBuf, 
-        Asn1Tag.SEQUENCE) : _expectedLen;
-    }
-    catch (Asn1Exception ex)
-    {
-      throw ex;
-    }
+    int len = _explicit ? matchTag(_aBuf, Asn1Tag.SEQUENCE) : _expectedLen;
 
     LinkedList tmpLinkedList = new LinkedList();
 
@@ -67,16 +58,10 @@ public class CertReqMessages extends Asn1Type
 
       if (savLoopFlag != 0) break;
     }
-    try
-    {
-      this.elements = new CertReqMsg[tmpLinkedList.size()];
-      tmpLinkedList.toArray(this.elements);
-      if (this.elements.length < 1) {
-        throw new Asn1ConsVioException(elementsName, this.elements.length);
-      }
-    }
-    catch (Asn1Exception localAsn1Exception) {
-      throw localAsn1Exception;
+    this.elements = new CertReqMsg[tmpLinkedList.size()];
+    tmpLinkedList.toArray(this.elements);
+    if (this.elements.length < 1) {
+      throw new Asn1ConsVioException(elementsName, this.elements.length);
     }
   }
 
@@ -86,14 +71,8 @@ public class CertReqMessages extends Asn1Type
   {
     int savLoopFlag = CertId.loopFlag;
     int totalLen = 0;
-    try
-    {
-      if (this.elements.length < 1) {
-        throw new Asn1ConsVioException(elementsName, this.elements.length);
-      }
-    }
-    catch (Asn1Exception ex) {
-      throw ex;
+    if (this.elements.length < 1) {
+      throw new Asn1ConsVioException(elementsName, this.elements.length);
     }
     for (int i = this.elements.length - 1; i >= 0; i--) {
       totalLen += this.elements[i].encode(_aBuf, true);
