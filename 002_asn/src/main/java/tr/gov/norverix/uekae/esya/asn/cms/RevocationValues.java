@@ -48,15 +48,7 @@ public class RevocationValues extends Asn1Type
   public void decode(Asn1BerDecodeBuffer _b, boolean explicit, int implLen)
     throws Asn1Exception, IOException
   {
-  int len;
-    try
-    {
-      len = explicit ? matchTag(_b, Asn1Tag.SEQUENCE) : implLen;
-    }
-    catch (Asn1Exception _exp)
-    {
-      throw _exp;
-    }
+    int len = explicit ? matchTag(_b, Asn1Tag.SEQUENCE) : implLen;
     init();
     Asn1BerDecodeContext _containerContext = new Asn1BerDecodeContext(_b,  len);
     IntHolder ret = new IntHolder();
@@ -99,17 +91,12 @@ public class RevocationValues extends Asn1Type
     if (! _containerContext.expired())
     {
       Asn1Tag _tag = _b.peekTag();
-      boolean _isExpected = false;
       if (_tag.equals(Asn1Tag.CTXT,
         Asn1Tag.CONS, 0) ||
         _tag.equals(Asn1Tag.CTXT,
         Asn1Tag.CONS, 1) ||
         _tag.equals(Asn1Tag.CTXT,
         Asn1Tag.CONS, 2))
-      {
-        _isExpected = true;
-      }
-      if (_isExpected)
         throw new Asn1SeqOrderException();
 
     }
