@@ -40,16 +40,7 @@ public class RecipientEncryptedKeys extends Asn1Type
   public void decode(Asn1BerDecodeBuffer _b, boolean explicit, int implLen)
     throws Asn1Exception, IOException
   {
-  int len;
-    try
-    {
-      len = explicit ? matchTag(_b, Asn1Tag.SEQUENCE) : implLen;
-    }
-    catch (Asn1Exception _exp)
-    {
-      throw _exp;
-    }
-    int constrLen = len;
+    int len = explicit ? matchTag(_b, Asn1Tag.SEQUENCE) : implLen;
     List _list = new LinkedList();
     Asn1BerDecodeContext _context = new Asn1BerDecodeContext(_b, len);
     while (! _context.expired())
@@ -58,18 +49,11 @@ public class RecipientEncryptedKeys extends Asn1Type
       element.decode(_b, true, 0);
       _list.add(element);
     }
-    try
-    {
-      elements = new RecipientEncryptedKey[_list.size()];
-      _list.toArray(elements);
+    elements = new RecipientEncryptedKey[_list.size()];
+    _list.toArray(elements);
 
-      if (! explicit || constrLen != -9999) return;
-      matchTag(_b, Asn1Tag.EOC);
-    }
-    catch (Asn1Exception _exp)
-    {
-      throw _exp;
-    }
+    if (! explicit || len != -9999) return;
+    matchTag(_b, Asn1Tag.EOC);
 
 
   }
@@ -78,20 +62,13 @@ public class RecipientEncryptedKeys extends Asn1Type
     throws Asn1Exception
   {
     int len = 0;
-    try
+    for (int _i = elements.length - 1; _i >= 0; _i--)
     {
-      for (int _i = elements.length - 1; _i >= 0; _i--)
-      {
-        len += (elements[_i]).encode(_b, true);
-      }
+      len += (elements[_i]).encode(_b, true);
+    }
 
-      if (explicit)
-        len += _b.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
-    }
-    catch (Asn1Exception _exp)
-    {
-      throw _exp;
-    }
+    if (explicit)
+      len += _b.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
     return len;
   }
 

@@ -35,16 +35,7 @@ public class RevocationInfoChoices extends Asn1Type
   public void decode(Asn1BerDecodeBuffer _b, boolean explicit, int implLen)
     throws Asn1Exception, IOException
   {
-  int len;
-    try
-    {
-      len = explicit ? matchTag(_b, Asn1Tag.SET) : implLen;
-    }
-    catch (Asn1Exception _exp)
-    {
-      throw _exp;
-    }
-    int constrLen = len;
+    int len = explicit ? matchTag(_b, Asn1Tag.SET) : implLen;
     List _list = new LinkedList();
     Asn1BerDecodeContext _context = new Asn1BerDecodeContext(_b, len);
     while (! _context.expired())
@@ -53,18 +44,11 @@ public class RevocationInfoChoices extends Asn1Type
       element.decode(_b, true, 0);
       _list.add(element);
     }
-    try
-    {
-      elements = new RevocationInfoChoice[_list.size()];
-      _list.toArray(elements);
+    elements = new RevocationInfoChoice[_list.size()];
+    _list.toArray(elements);
 
-      if (! explicit || constrLen != -9999) return;
-      matchTag(_b, Asn1Tag.EOC);
-    }
-    catch (Asn1Exception _exp)
-    {
-      throw _exp;
-    }
+    if (! explicit || len != -9999) return;
+    matchTag(_b, Asn1Tag.EOC);
 
 
   }
@@ -73,20 +57,13 @@ public class RevocationInfoChoices extends Asn1Type
     throws Asn1Exception
   {
     int len = 0;
-    try
+    for (int _i = elements.length - 1; _i >= 0; _i--)
     {
-      for (int _i = elements.length - 1; _i >= 0; _i--)
-      {
-        len += (elements[_i]).encode(_b, true);
-      }
+      len += (elements[_i]).encode(_b, true);
+    }
 
-      if (explicit)
-        len += _b.encodeTagAndLength(Asn1Tag.SET, len);
-    }
-    catch (Asn1Exception _exp)
-    {
-      throw _exp;
-    }
+    if (explicit)
+      len += _b.encodeTagAndLength(Asn1Tag.SET, len);
     return len;
   }
 
