@@ -44,15 +44,7 @@ public class PostalAddress extends Asn1Type
   public void decode(Asn1BerDecodeBuffer _b, boolean explicit, int implLen)
     throws Asn1Exception, IOException
   {
-  int len;
-    try
-    {
-      len = explicit ? matchTag(_b, Asn1Tag.SEQUENCE) : implLen;
-    }
-    catch (Asn1Exception _exp)
-    {
-      throw _exp;
-    }
+    int len = explicit ? matchTag(_b, Asn1Tag.SEQUENCE) : implLen;
     List _list = new LinkedList();
     Asn1BerDecodeContext _context = new Asn1BerDecodeContext(_b, len);
     while (! _context.expired())
@@ -61,18 +53,11 @@ public class PostalAddress extends Asn1Type
       element.decode(_b, true, 0);
       _list.add(element);
     }
-    try
+    elements = new DirectoryString[_list.size()];
+    _list.toArray(elements);
+    if (elements.length < 1 || elements.length > 6)
     {
-      elements = new DirectoryString[_list.size()];
-      _list.toArray(elements);
-      if (elements.length < 1 || elements.length > 6)
-      {
-        throw new Asn1ConsVioException(ERROR_MESSAGE, elements.length);
-      }
-    }
-    catch (Asn1Exception _exp)
-    {
-      throw _exp;
+      throw new Asn1ConsVioException(ERROR_MESSAGE, elements.length);
     }
 
 
