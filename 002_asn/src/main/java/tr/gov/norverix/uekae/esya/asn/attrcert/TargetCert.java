@@ -153,17 +153,17 @@ public class TargetCert extends Asn1Type
     }
 
     @Override
-    public void print(PrintStream printstream, String s, int i)
+    public void print(PrintStream out, String varName, int level)
     {
-        indent(printstream, i);
-        printstream.println(s + STRINGS[1]);
+        indent(out, level);
+        out.println(varName + STRINGS[1]);
         if (targetCertificate != null)
-            targetCertificate.print(printstream, STRINGS[3], i + 1);
+            targetCertificate.print(out, STRINGS[3], level + 1);
         if (targetName != null)
-            targetName.print(printstream, STRINGS[0], i + 1);
+            targetName.print(out, STRINGS[0], level + 1);
         if (certDigestInfo != null)
-            certDigestInfo.print(printstream, STRINGS[2], i + 1);
-        indent(printstream, i);
-        printstream.println("");
+            certDigestInfo.print(out, STRINGS[2], level + 1);
+        indent(out, level);
+        out.println("");
     }
 }

@@ -71,14 +71,13 @@ public class Targets extends Asn1Type
     }
 
     @Override
-    public void print(PrintStream printstream, String s, int i)
+    public void print(PrintStream out, String varName, int level)
     {
         if (elements != null)
         {
             for (int j = 0; j < elements.length; j++)
             {
-                String s1 = s + "[" + j + "]";
-                elements[j].print(printstream, s1, i);
+                elements[j].print(out, varName + "[" + j + "]", level);
             }
         }
     }
