@@ -1,4 +1,4 @@
-// Stand-in for the signature SDK's base of its ASN.1 wrappers: only the flag that the 002_asn types read.
+// Stand-in for the signature SDK's base of its ASN.1 wrappers: only the flag that the asn types read.
 package tr.gov.norverix.uekae.esya.api.asn;
 
 public class BaseASNWrapper {
