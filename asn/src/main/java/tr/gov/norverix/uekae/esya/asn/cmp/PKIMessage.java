@@ -51,11 +51,7 @@ public class PKIMessage extends Asn1Type {
         int length;
 
         if (explicit) {
-            try {
-                length = matchTag(decodeBuffer, Asn1Tag.SEQUENCE);
-            } catch (Asn1Exception e) {
-                throw e;
-            }
+            length = matchTag(decodeBuffer, Asn1Tag.SEQUENCE);
         } else {
             length = implicitLength;
         }
@@ -66,12 +62,8 @@ public class PKIMessage extends Asn1Type {
         IntHolder lenHolder = new IntHolder();
         try {
             if (context.matchElemTag(Asn1Tag.UNIV, Asn1Tag.CONS, 16, lenHolder, false)) {
-                try {
-                    header = new PKIHeader();
-                    header.decode(decodeBuffer, true, lenHolder.value);
-                } catch (Asn1Exception e) {
-                    throw e;
-                }
+                header = new PKIHeader();
+                header.decode(decodeBuffer, true, lenHolder.value);
             } else {
                 throw new Asn1MissingRequiredException(decodeBuffer);
             }
@@ -95,12 +87,8 @@ public class PKIMessage extends Asn1Type {
                         lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 22) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 23) ||
                         lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 24) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 25) ||
                         lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 26) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 27)) {
-                        try {
-                            body = new PKIBody();
-                            body.decode(decodeBuffer, true, lenHolder.value);
-                        } catch (Asn1Exception e) {
-                            throw e;
-                        }
+                        body = new PKIBody();
+                        body.decode(decodeBuffer, true, lenHolder.value);
                     } else {
                         throw new Asn1MissingRequiredException(decodeBuffer);
                     }
@@ -130,11 +118,7 @@ public class PKIMessage extends Asn1Type {
                     lookaheadTag = decodeBuffer.peekTag();
                     try {
                         if (lookaheadTag.equals(Asn1Tag.UNIV, Asn1Tag.CONS, 16)) {
-                            try {
-                                throw new Asn1SeqOrderException();
-                            } catch (Asn1Exception e) {
-                                throw e;
-                            }
+                            throw new Asn1SeqOrderException();
                         }
         
                         if (lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 0) || lookaheadTag.equals(Asn1Tag.CTXT, Asn1Tag.CONS, 1)) {
